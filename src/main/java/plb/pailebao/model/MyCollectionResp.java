@@ -1,0 +1,12 @@
+package plb.pailebao.model;
+
+import java.util.List;
+
+public class MyCollectionResp {
+
+    private List<VideoListResp.ListBean> list;
+
+    public List<VideoListResp.ListBean> getList() {
+        return list;
+    }
+}

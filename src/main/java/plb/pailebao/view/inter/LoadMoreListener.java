@@ -1,0 +1,5 @@
+package plb.pailebao.view.inter;
+
+public interface LoadMoreListener {
+    void loadMore();
+}
