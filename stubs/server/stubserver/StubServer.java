@@ -300,6 +300,18 @@ public class StubServer {
                 }
                 return fullUser(u);
             }
+            case "ad": {
+                for (JsonElement e : seed.getAsJsonArray("ads")) {
+                    JsonObject a = e.getAsJsonObject();
+                    if (s(a, "ids").equals(r.get("ids"))) {
+                        for (Map.Entry<String, String> p : r.p.entrySet()) {
+                            a.addProperty(p.getKey(), p.getValue());
+                        }
+                        return a;
+                    }
+                }
+                return null;
+            }
             case "paid": {
                 JsonObject bill = bills.get(r.get("bill"));
                 if (bill == null) {

@@ -1,6 +1,7 @@
 // Stand-in for the SwipeToLoadLayout library (com.aspsine.swipetoloadlayout): SwipeToLoadLayout, a layout holding a refresh
 // header above its target and a load-more footer below it; a pull at either end, or setRefreshing/setLoadingMore, turns
-// refreshing / loading-more on and tells the header or footer and the listener.
+// refreshing / loading-more on and tells the header or footer and the listener; one at a time: neither turns on while the
+// other is on.
 package com.aspsine.swipetoloadlayout;
 
 import android.content.Context;
@@ -70,7 +71,7 @@ public class SwipeToLoadLayout extends ViewGroup {
     }
 
     public void setRefreshing(boolean refreshing) {
-        if (refreshing == mRefreshing) {
+        if (refreshing == mRefreshing || refreshing && mLoadingMore) {
             return;
         }
         mRefreshing = refreshing;
@@ -96,7 +97,7 @@ public class SwipeToLoadLayout extends ViewGroup {
     }
 
     public void setLoadingMore(boolean loadingMore) {
-        if (loadingMore == mLoadingMore) {
+        if (loadingMore == mLoadingMore || loadingMore && mRefreshing) {
             return;
         }
         mLoadingMore = loadingMore;

@@ -129,6 +129,9 @@ public class PicPlayActivity extends BaseActivity {
                         Logger.e("response:" + response);
                         VideoPlayActivity.GetGoldBean bean = new Gson().fromJson(response, VideoPlayActivity.GetGoldBean.class);
                         rewardGlod = bean.golds;
+                        if (rewardGlod > 0) {
+                            showTipsDialog();
+                        }
                     }
                 });
     }

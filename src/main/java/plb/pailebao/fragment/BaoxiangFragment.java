@@ -431,8 +431,8 @@ public class BaoxiangFragment extends BaseFragment {
 
 
 	private static final int[] glodindex = {R.drawable.glod1, R.drawable.glod6, R.drawable.glod11, R.drawable.glod16, R.drawable.glod21, R.drawable.glod26, R.drawable.glod29};
-	private static final int[] yinindex = {R.drawable.tong1, R.drawable.tong6, R.drawable.tong11, R.drawable.tong16, R.drawable.tong21, R.drawable.tong26, R.drawable.tong29};
-	private static final int[] tongindex = {R.drawable.yin1, R.drawable.yin6, R.drawable.yin11, R.drawable.yin16, R.drawable.yin21, R.drawable.yin26, R.drawable.yin29};
+	private static final int[] tongindex = {R.drawable.tong1, R.drawable.tong6, R.drawable.tong11, R.drawable.tong16, R.drawable.tong21, R.drawable.tong26, R.drawable.tong29};
+	private static final int[] yinindex = {R.drawable.yin1, R.drawable.yin6, R.drawable.yin11, R.drawable.yin16, R.drawable.yin21, R.drawable.yin26, R.drawable.yin29};
 
 
 	private void toastReulst(OpenBaoXiang.TimeBean result) {

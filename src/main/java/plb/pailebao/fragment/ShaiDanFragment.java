@@ -86,6 +86,7 @@ public class ShaiDanFragment extends BaseFragment implements LoadMoreListener {
             public void onAfter() {
                 super.onAfter();
                 closePrograssBar();
+                recyShaidan.loadFinish(null);
             }
         });
 

@@ -36,6 +36,15 @@ public class AutoLoadRecyclerView extends RecyclerView {
     }
 
     @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        // In a ScrollView (unspecified height) lay out every item, not only those that fit the rest of the screen
+        if (MeasureSpec.getMode(heightSpec) == MeasureSpec.UNSPECIFIED) {
+            heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        }
+        super.onMeasure(widthSpec, heightSpec);
+    }
+
+    @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
         if (loadMoreListener == null || isLoading || dy <= 0) {

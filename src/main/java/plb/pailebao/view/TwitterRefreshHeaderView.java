@@ -15,7 +15,6 @@ public class TwitterRefreshHeaderView extends SwipeRefreshHeaderLayout {
 
     private TextView tvRefresh;
     private ImageView iv_ad;
-    private String tempurl;
     private boolean rotated = false;
     /**
      * Pull distance in pixels past which the text prompts the user to release.
@@ -24,16 +23,10 @@ public class TwitterRefreshHeaderView extends SwipeRefreshHeaderLayout {
 
 
     /**
-     * When a url is already stored, the stored one is loaded instead. Each call therefore shows
-     * the url from the call before, and only the first call shows its own.
+     * Shows the ad picture at the given url.
      */
     public void setAdImage(String url) {
-        if (tempurl != null) {
-            Glide.with(getContext()).load(tempurl).into(iv_ad);
-        }else {
-            Glide.with(getContext()).load(url).into(iv_ad);
-        }
-        tempurl = url;
+        Glide.with(getContext()).load(url).into(iv_ad);
     }
 
 

@@ -1,0 +1,379 @@
+package plb.pailebao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import plb.pailebao.activity.LoginActivity;
+import plb.pailebao.activity.MainActivity;
+import plb.pailebao.activity.MyCollectionActivity;
+import plb.pailebao.activity.PicPlayActivity;
+import plb.pailebao.activity.VideoPlayActivity;
+import plb.pailebao.activity.WebVideoActivity;
+import plb.pailebao.model.UserModle;
+import plb.pailebao.model.VideoListResp;
+import stubserver.StubServer;
+
+/** Issue 8, J10-J14: watching videos and pictures, ads and outside links, likes, shares, from the home list. */
+public class VideoJobsTest extends AppTestBase {
+    private static final String FILES = "http://203.0.113.1/plp/files/";
+    private static int phones = (int) (System.currentTimeMillis() % 100000);
+
+    private String phone = DEMO_PHONE;
+
+    // J10: a paid unread video asks first; "no" leaves it, "yes" takes a ticket and plays the .mp4 with its reward.
+    @Test
+    public void paidVideoAsksThenPlaysWithReward() {
+        MainActivity main = startAsNewUser();
+        RecyclerView list = homeList(main);
+        int tickets = number("allcount");
+        int golds = number("user_golds");
+
+        View item = item(list, "街头整蛊（付费，有广告）");
+        assertTrue(texts(item).contains("未阅"));
+        item.performClick();
+        idle();
+        Dialog ask = latestDialog();
+        assertTrue(ask.isShowing());
+        assertTrue(texts(ask.getWindow().getDecorView()).contains("观看此视频需要1张观影券"));
+        click(ask.getWindow().getDecorView(), R.id.no);
+        assertFalse(askShowing());
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        assertEquals(tickets, number("allcount"));
+
+        item(list, "街头整蛊（付费，有广告）").performClick();
+        idle();
+        click(latestDialog().getWindow().getDecorView(), R.id.yes);
+        VideoPlayActivity play = awaitStart(main, VideoPlayActivity.class);
+        assertEquals(FILES + "video.mp4", play.getIntent().getStringExtra("VideoText"));
+        assertEquals(tickets - 1, number("allcount"));
+        waitFor("the reward", () -> number("user_golds") == golds + 10);
+        waitFor("the reward dialog", () -> latestDialog() != null && latestDialog().isShowing());
+        ImageView prize = (ImageView) latestDialog().findViewById(R.id.iv_result);
+        assertEquals(R.drawable.rewardglod10, shadowOf(prize.getDrawable()).getCreatedFromResId());
+        assertTrue(texts(item(list, "街头整蛊（付费，有广告）")).contains("已阅"));
+
+        // read now: it plays without asking and without a ticket
+        item(list, "街头整蛊（付费，有广告）").performClick();
+        awaitStart(main, VideoPlayActivity.class);
+        assertEquals(tickets - 1, number("allcount"));
+    }
+
+    // J10: "never ask again" is remembered; with no ticket left the server's message shows; another url plays in WebVideoActivity.
+    @Test
+    public void neverAskNoTicketAndWebVideo() {
+        MainActivity main = startAsNewUser();
+        RecyclerView list = homeList(main);
+        int tickets = number("allcount");
+
+        item(list, "办公室笑料（付费，无广告）").performClick();
+        idle();
+        click(latestDialog().getWindow().getDecorView(), R.id.notip);
+        awaitStart(main, VideoPlayActivity.class);
+        assertEquals(tickets - 1, number("allcount"));
+
+        StubServer.control("set?phone=" + phone + "&allcount=0");
+        int golds = number("user_golds");
+        tap(channels(main).getChildAt(2));
+        waitFor("the 动物 channel", () -> has(list, "猫咪的一天"));
+        item(list, "猫咪的一天").performClick();
+        waitFor("the server's message", () -> "观影券不足，请先购买观影券".equals(lastToast()));
+        assertFalse(askShowing());
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        assertEquals(0, number("allcount"));
+
+        tap(channels(main).getChildAt(0));
+        waitFor("the 搞笑 channel", () -> has(list, "外站热门视频"));
+        View link = item(list, "外站热门视频");
+        assertTrue(texts(link).contains("点击跳转即送1枚金币"));
+        link.performClick();
+        WebVideoActivity web = awaitStart(main, WebVideoActivity.class);
+        WebView page = (WebView) web.findViewById(R.id.webview);
+        assertEquals(FILES + "page.html", shadowOf(page).getLastLoadedUrl());
+        waitFor("the reward", () -> number("user_golds") == golds + 1);
+    }
+
+    // J11: a picture item opens PicPlayActivity with its picture, an ad banner that opens its ad, and the reward.
+    @Test
+    public void pictureOpensPicPlay() {
+        MainActivity main = startLoggedIn();
+        RecyclerView list = homeList(main);
+        int golds = number("user_golds");
+
+        item(list, "今日趣图").performClick();
+        PicPlayActivity pic = awaitStart(main, PicPlayActivity.class);
+        assertEquals(FILES + "blue.png", pic.getIntent().getStringExtra("VideoText"));
+        waitFor("the reward", () -> number("user_golds") == golds + 1);
+        waitFor("the reward dialog", () -> latestDialog() != null && latestDialog().isShowing());
+        ImageView prize = (ImageView) latestDialog().findViewById(R.id.iv_result);
+        assertEquals(R.drawable.rewardglod1, shadowOf(prize.getDrawable()).getCreatedFromResId());
+
+        ViewPager pager = (ViewPager) ((ViewGroup) pic.findViewById(R.id.banner)).getChildAt(0);
+        waitFor("the ad banner", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        View banner = pager.getChildAt(0);
+        assertTrue(banner.performClick());
+        Intent open = shadowOf(pic).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(FILES + "page.html", open.getDataString());
+    }
+
+    // J12: the ad after every fifth item opens its link in a browser intent.
+    @Test
+    public void adItemOpensBrowser() {
+        MainActivity main = startLoggedIn();
+        RecyclerView list = homeList(main);
+        SwipeToLoadLayout pull = (SwipeToLoadLayout) main.findViewById(R.id.swipeToLoadLayout);
+        waitFor("an ad after the fifth item", () -> {
+            if (data(list).size() > 5 && data(list).get(5).getItemType() == 4) {
+                return true;
+            }
+            pull.setRefreshing(true);
+            return false;
+        });
+        View ad = itemAt(list, 5);
+        assertNotNull(ad.findViewById(R.id.iv_ad));
+        waitFor("the ad's link", () -> data(list).get(5).getVideo_url() != null);
+        ad.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(FILES + "page.html", open.getDataString());
+    }
+
+    // J13: cb_collect likes and unlikes; MyCollectionActivity lists the likes, plays one, un-collects one.
+    @Test
+    public void collectAndCollection() {
+        MainActivity main = startAsNewUser();
+        RecyclerView list = homeList(main);
+
+        item(list, "街头整蛊（付费，有广告）").findViewById(R.id.cb_collect).performClick();
+        waitFor("the like", () -> "收藏成功".equals(lastToast()));
+        item(list, "办公室笑料（付费，无广告）").findViewById(R.id.cb_collect).performClick();
+        waitFor("the like", () -> "收藏成功".equals(lastToast()));
+        item(list, "看广告送金币（免费）").findViewById(R.id.cb_collect).performClick();
+        waitFor("the like", () -> "收藏成功".equals(lastToast()));
+        item(list, "看广告送金币（免费）").findViewById(R.id.cb_collect).performClick();
+        waitFor("the unlike", () -> "已取消收藏".equals(lastToast()));
+
+        MyCollectionActivity likes = openCollection(main);
+        RecyclerView rows = (RecyclerView) likes.findViewById(R.id.recycler);
+        waitFor("the likes", () -> data(rows).size() == 2);
+        assertTrue(has(rows, "街头整蛊（付费，有广告）"));
+        assertTrue(has(rows, "办公室笑料（付费，无广告）"));
+
+        int tickets = number("allcount");
+        item(rows, "街头整蛊（付费，有广告）").findViewById(R.id.iv_play).performClick();
+        idle();
+        Dialog ask = latestDialog();
+        assertTrue(texts(ask.getWindow().getDecorView()).contains("确认购买视频吗"));
+        click(ask.getWindow().getDecorView(), R.id.yes);
+        awaitStart(likes, VideoPlayActivity.class);
+        assertEquals(tickets - 1, number("allcount"));
+
+        item(rows, "办公室笑料（付费，无广告）").findViewById(R.id.cb_collect).performClick();
+        waitFor("the un-collect", () -> "已取消收藏".equals(lastToast()) && data(rows).size() == 1);
+        idle();
+        assertFalse(has(rows, "办公室笑料（付费，无广告）"));
+        MyCollectionActivity again = openCollection(main);
+        RecyclerView rows2 = (RecyclerView) again.findViewById(R.id.recycler);
+        waitFor("the likes", () -> data(rows2).size() == 1);
+        assertTrue(has(rows2, "街头整蛊（付费，有广告）"));
+    }
+
+    // J13/J14: sharing from the collection (not for an original video), a share result brings the reward once.
+    @Test
+    public void shareFromCollectionAndHome() {
+        MainActivity main = startAsNewUser();
+        RecyclerView list = homeList(main);
+        item(list, "街头整蛊（付费，有广告）").findViewById(R.id.cb_collect).performClick();
+        waitFor("the like", () -> "收藏成功".equals(lastToast()));
+        item(list, "办公室笑料（付费，无广告）").findViewById(R.id.cb_collect).performClick();
+        waitFor("the like", () -> "收藏成功".equals(lastToast()));
+
+        MyCollectionActivity likes = openCollection(main);
+        RecyclerView rows = (RecyclerView) likes.findViewById(R.id.recycler);
+        waitFor("the likes", () -> data(rows).size() == 2);
+        ShareAction.lastOpened = null;
+        item(rows, "办公室笑料（付费，无广告）").findViewById(R.id.tv_share).performClick();
+        idle();
+        assertEquals("原创视频不能分享哦", lastToast());
+        assertNull(ShareAction.lastOpened);
+
+        int golds = number("user_golds");
+        item(rows, "街头整蛊（付费，有广告）").findViewById(R.id.tv_share).performClick();
+        ShareAction panel = ShareAction.lastOpened;
+        assertEquals("开心TV，你的笑点你来选择。小伙伴们快来加入吧!", panel.getTitle());
+        assertEquals(FILES + "video.mp4", panel.getTargetUrl());
+        panel.getListeners()[0].onResult(SHARE_MEDIA.WEIXIN);
+        waitFor("the share reward", () -> "分享成功，获得2枚金币".equals(lastToast()));
+        assertEquals(golds + 2, number("user_golds"));
+
+        // J14 from the home list: share and invite panels; a second share of the same video brings nothing
+        likes.finish();
+        tap(main.findViewById(R.id.btn_index0));
+        View item = item(list, "街头整蛊（付费，有广告）");
+        item.findViewById(R.id.btn_invite1).performClick();
+        assertEquals("开心TV，你的笑点你来选择。你的好友邀请你赶快加入！", ShareAction.lastOpened.getTitle());
+        assertEquals("http://203.0.113.10/plp/inviteFirend.jsp", ShareAction.lastOpened.getTargetUrl());
+        item.findViewById(R.id.btn_share1).performClick();
+        panel = ShareAction.lastOpened;
+        assertEquals("开心TV，你的笑点你来选择。小伙伴们快来加入吧!", panel.getTitle());
+        assertEquals("美女撩骚、街头整蛊、动物搞笑、笑傲舞林、鲜肉放电等等栏目，总有一款适合您！", panel.getText());
+        assertEquals("http://203.0.113.10/plp/share.jsp", panel.getTargetUrl());
+        panel.getListeners()[0].onResult(SHARE_MEDIA.QQ);
+        waitFor("the answer", () -> "该视频已领取过分享奖励".equals(lastToast()));
+        item(list, "外站热门视频").findViewById(R.id.btn_share1).performClick();
+        ShareAction.lastOpened.getListeners()[0].onResult(SHARE_MEDIA.SINA);
+        waitFor("the share reward", () -> "分享成功，获得2枚金币".equals(lastToast()));
+        assertEquals(golds + 4, number("user_golds"));
+    }
+
+    // ---- helpers ----
+
+    /** Registers a new user through the backend (so no video is read yet), then the app's start logs in with it. */
+    private MainActivity startAsNewUser() {
+        phone = "137" + String.format("%08d", ++phones);
+        post("user/sendSms", "phone=" + phone);
+        String code = StubServer.control("sms?phone=" + phone);
+        post("user/reg", "phone=" + phone + "&code=" + code + "&user_password=" + hash(DEMO_PASSWORD));
+        UserModle.getInstance().setUserName(phone);
+        UserModle.getInstance().setForm("");
+        UserModle.getInstance().setPwd(DEMO_PASSWORD);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return awaitStart(login, MainActivity.class);
+    }
+
+    private static void post(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.1/plp/yk/plp/" + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"200\""));
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private int number(String field) {
+        JsonObject user = JsonParser.parseString(StubServer.control("user?phone=" + phone)).getAsJsonObject();
+        return (int) Double.parseDouble(user.get(field).getAsString());
+    }
+
+    private MyCollectionActivity openCollection(MainActivity main) {
+        tap(main.findViewById(R.id.btn_index5));
+        View mine = main.findViewById(R.id.tv_collect);
+        mine.performClick();
+        return follow(main, MyCollectionActivity.class);
+    }
+
+    private static ViewGroup channels(MainActivity main) {
+        return (ViewGroup) main.findViewById(R.id.mRadioGroup_content);
+    }
+
+    private static RecyclerView homeList(MainActivity main) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.swipe_target);
+        // the first page comes twice (the load and the refresh it starts): wait until the list has settled
+        Object[] last = new Object[1];
+        long[] since = new long[1];
+        waitFor("the video list", () -> {
+            if (data(list) != last[0]) {
+                last[0] = data(list);
+                since[0] = System.nanoTime();
+            }
+            return data(list).size() >= 5 && System.nanoTime() - since[0] > 500_000_000L;
+        });
+        waitFor("the channels", () -> channels(main).getChildCount() == 3);
+        return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<VideoListResp.ListBean> data(RecyclerView list) {
+        return ((com.chad.library.adapter.base.BaseQuickAdapter<VideoListResp.ListBean>) list.getAdapter()).getData();
+    }
+
+    private static boolean has(RecyclerView list, String text) {
+        for (VideoListResp.ListBean bean : data(list)) {
+            if (text.equals(bean.getVideo_text())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The item view showing the text, scrolled into view as a user would. */
+    private static View item(RecyclerView list, String text) {
+        List<VideoListResp.ListBean> data = data(list);
+        for (int i = 0; i < data.size(); i++) {
+            if (text.equals(data.get(i).getVideo_text())) {
+                View view = itemAt(list, i);
+                assertTrue(texts(view).contains(text));
+                return view;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    private static View itemAt(RecyclerView list, int position) {
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        waitFor("item " + position, () -> {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            holder[0] = list.findViewHolderForAdapterPosition(position);
+            return holder[0] != null;
+        });
+        return holder[0].itemView;
+    }
+
+    private static void tap(View view) {
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    /** Whether the buy dialog is up. */
+    private static boolean askShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("观看此视频需要1张观影券")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
