@@ -145,7 +145,7 @@ public class GetPswBackActivity extends BaseActivity implements View.OnClickList
 						.url("http://203.0.113.1/plp/yk/plp/user/resetPw");
 				postFormBuilder.addParams("phone", phone);
 				postFormBuilder.addParams("code", smsCode);
-				if (!TextUtils.isEmpty(smsCode)) {
+				if (!TextUtils.isEmpty(smsId)) {
 					postFormBuilder.addParams("smsids", smsId);
 				}
 				postFormBuilder.addParams("user_password", encode);

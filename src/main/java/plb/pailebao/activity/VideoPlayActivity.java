@@ -23,21 +23,24 @@ import plb.pailebao.view.CommonDialog;
  * 说明：播放 .mp4 视频，并领取观看奖励
  */
 public class VideoPlayActivity extends BaseActivity {
-    private VideoView videoView;
+    private View videoView;
     private int rewardGlod = 0;
     CommonDialog dialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_video_play);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        String videoUrl = getIntent().getStringExtra("VideoText");
-        String videoHistory = getIntent().getStringExtra("VideoHistory");
+        videoView = play(getIntent().getStringExtra("VideoText"));
+        videoCallback(getIntent().getStringExtra("VideoHistory"));
+    }
 
+    /** Shows the video of the url, returning the view that plays it. */
+    protected View play(String videoUrl) {
+        setContentView(R.layout.activity_video_play);
+        VideoView videoView = (VideoView) findViewById(R.id.video_view);
         videoView.setVideoURI(Uri.parse(videoUrl));
         videoView.start();
-        videoCallback(videoHistory);
+        return videoView;
     }
 
     //后台记录观看视频并发奖励

@@ -1,104 +1,44 @@
 package plb.pailebao.activity.h5;
 
-import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.widget.TextView;
-
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 
-import okhttp3.Call;
+import java.util.List;
 
 import plb.pailebao.R;
-import plb.pailebao.activity.BaseActivity;
 import plb.pailebao.adapter.CoinRecordListAdapter;
-import plb.pailebao.global.DialogCallBack;
 import plb.pailebao.model.CoinRecordResp;
-import plb.pailebao.model.UserModle;
 import plb.pailebao.util.CommonUtils;
-import plb.pailebao.util.Logger;
-import plb.pailebao.view.AutoLoadRecyclerView;
-import plb.pailebao.view.overscrollview.OverScrollView;
 
 /**
  * 说明： 金币账户
  */
-public class AccountCoinActivity extends BaseActivity implements OverScrollView.OnScrollBottomListener {
-
-    private TextView tvNum;
-    private AutoLoadRecyclerView recyRecord;
-    private OverScrollView ss;
-    private CoinRecordListAdapter mAdapter;
-    private boolean isBottom = false;
+public class AccountCoinActivity extends AccountRecordActivity<CoinRecordResp.ListBean> {
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
-        setContentView(R.layout.activity_account_record);
-        initActionBackBarAndTitle("金币账户");
-
-        tvNum = (TextView) findViewById(R.id.tv_num);
-        recyRecord = (AutoLoadRecyclerView) findViewById(R.id.recy_record);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyRecord.setLayoutManager(layoutManager);
-        mAdapter = new CoinRecordListAdapter(R.layout.item_coin_record_list, null);
-        recyRecord.setAdapter(mAdapter);
-        ss = (OverScrollView) findViewById(R.id.ss);
-        ss.setScrollBottomListener(this);
-
-        tvNum.setText(CommonUtils.getGold(getIntent().getStringExtra("coin")) + "个");
-        getData();
+    protected String getAccountTitle() {
+        return "金币账户";
     }
 
-    /**
-     * 请求列表数据  金币记录
-     */
-    private void getData() {
-        OkHttpUtils.post()
-                .url("http://203.0.113.1/plp/yk/plp/sixcards/qindex")
-                .addParams("user", UserModle.getInstance().getUserInfo().getIds())
-                .addParams("token", UserModle.getInstance().getUserInfo().getUser_token())
-                .addParams("pageSize", String.valueOf(pageSize))
-                .addParams("pageNumber", String.valueOf(page))
-                .addParams("sixcards", "golds")
-                .build()
-                .execute(new DialogCallBack(mContext) {
-                    @Override
-                    public void onResponse(String response) {
-                        Logger.e("response:" + response);
-                        CoinRecordResp resp = new Gson().fromJson(response, CoinRecordResp.class);
-                        if (resp.getList() != null) {
-                            if (page == 1) {
-                                mAdapter.setNewData(resp.getList());
-                            } else {
-                                mAdapter.addData(resp.getList());
-                            }
-                        }
-                        if ((resp.getList() == null || resp.getList().size() == 0) && page != 1) {
-                            toast("没有更多数据了...");
-                            isBottom = true;
-                        } else {
-                            recyRecord.loadFinish(null);
-                            page++;
-                        }
-                    }
-
-                    @Override
-                    public void onError(Call call, Exception e) {
-                        super.onError(call, e);
-                        recyRecord.loadFinish(null);
-                    }
-                });
-    }
-
-    /**
-     * 滚动到底部监听
-     */
     @Override
-    public void scrollBottom() {
-        if (!isBottom) {
-            getData();
-        }
+    protected String getBalance() {
+        return CommonUtils.getGold(getIntent().getStringExtra("coin")) + "个";
+    }
+
+    @Override
+    protected BaseQuickAdapter<CoinRecordResp.ListBean> createAdapter() {
+        return new CoinRecordListAdapter(R.layout.item_coin_record_list, null);
+    }
+
+    @Override
+    protected PostFormBuilder createRequest() {
+        return OkHttpUtils.post().url("http://203.0.113.1/plp/yk/plp/sixcards/qindex").addParams("sixcards", "golds");
+    }
+
+    @Override
+    protected List<CoinRecordResp.ListBean> parseList(String response) {
+        return new Gson().fromJson(response, CoinRecordResp.class).getList();
     }
 }

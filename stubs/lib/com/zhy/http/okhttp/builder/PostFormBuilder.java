@@ -41,13 +41,13 @@ public class PostFormBuilder {
         if (files.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
             for (String[] param : params) {
-                form.add(param[0], param[1] == null ? "" : param[1]);
+                form.add(param[0], param[1]);
             }
             body = form.build();
         } else {
             MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (String[] param : params) {
-                multipart.addFormDataPart(param[0], param[1] == null ? "" : param[1]);
+                multipart.addFormDataPart(param[0], param[1]);
             }
             for (Object[] file : files) {
                 multipart.addFormDataPart((String) file[0], (String) file[1],
