@@ -12,20 +12,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +28,6 @@ import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -69,34 +63,34 @@ public class AccountJobsTest extends AppTestBase {
 
         String openid = "wx" + System.nanoTime();
         startThirdParty(openid);
-        JsonObject user = user("user=" + UserModle.getInstance().getUserInfo().getIds());
+        JsonObject user = serverUser("user=" + UserModle.getInstance().getUserInfo().getIds());
         assertEquals("微信用户" + openid.substring(openid.length() - 4), user.get("user_name").getAsString());
     }
 
     @Test
     public void phoneLoginRefusesBadInputThenLogsInWithDailyReward() {
-        StubServer.control("set?phone=" + DEMO_PHONE + "&login_day=2000-01-01");
-        int tickets = user("phone=" + DEMO_PHONE).get("allcount").getAsInt();
+        setUser("phone=" + DEMO_PHONE + "&login_day=2000-01-01");
+        int tickets = serverUser("phone=" + DEMO_PHONE).get("allcount").getAsInt();
         LoginActivity login = startEmpty();
         click(root(login), R.id.iv_login);
         LoginInActivity in = follow(login, LoginInActivity.class);
 
         click(root(in), R.id.btn_login);
         assertEquals("您有未填项，请检查", lastToast());
-        type(in, R.id.et_phone, "1380013800");
-        type(in, R.id.et_psw, DEMO_PASSWORD);
+        type(root(in), R.id.et_phone, "1380013800");
+        type(root(in), R.id.et_psw, DEMO_PASSWORD);
         click(root(in), R.id.btn_login);
         assertEquals("您输入的手机号码格式不正确，请检查", lastToast());
-        type(in, R.id.et_phone, DEMO_PHONE);
-        type(in, R.id.et_psw, "654321");
+        type(root(in), R.id.et_phone, DEMO_PHONE);
+        type(root(in), R.id.et_psw, "654321");
         click(root(in), R.id.btn_login);
         waitFor("wrong password", () -> "手机号或密码错误".equals(lastToast()));
 
-        type(in, R.id.et_psw, DEMO_PASSWORD);
+        type(root(in), R.id.et_psw, DEMO_PASSWORD);
         click(root(in), R.id.btn_login);
         waitFor("reward dialog", () -> latestDialog() != null && latestDialog().isShowing()
-                && texts(latestDialog().getWindow().getDecorView()).contains("每日首次登陆获得10张观影券"));
-        assertEquals(tickets + 10, user("phone=" + DEMO_PHONE).get("allcount").getAsInt());
+                && texts(root(latestDialog())).contains("每日首次登陆获得10张观影券"));
+        assertEquals(tickets + 10, serverUser("phone=" + DEMO_PHONE).get("allcount").getAsInt());
         returnResult(login, in);
         follow(login, MainActivity.class);
         assertTrue(login.isFinishing());
@@ -105,24 +99,24 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void registerSendsCodeNeedsAgreementCreditsInviterAndLogsIn() {
         String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-        int inviterGolds = user("phone=13900139000").get("user_golds").getAsInt();
+        int inviterGolds = serverUser("phone=13900139000").get("user_golds").getAsInt();
         LoginActivity login = startEmpty();
         click(root(login), R.id.iv_regist);
         RegistActivity regist = follow(login, RegistActivity.class);
 
-        type(regist, R.id.et_phone, "12345678901");
+        type(root(regist), R.id.et_phone, "12345678901");
         click(root(regist), R.id.btn_send_sms);
         assertEquals("您填写的手机号码格式不正确，请检查", lastToast());
-        type(regist, R.id.et_phone, phone);
+        type(root(regist), R.id.et_phone, phone);
         click(root(regist), R.id.btn_send_sms);
         TextView send = regist.findViewById(R.id.btn_send_sms);
         waitFor("countdown", () -> send.getText().toString().endsWith("秒"));
         assertFalse(send.isClickable());
         String code = StubServer.control("sms?phone=" + phone);
 
-        type(regist, R.id.et_sms_code, code);
-        type(regist, R.id.et_psw, "abc123");
-        type(regist, R.id.et_invite_code, "PLB0002");
+        type(root(regist), R.id.et_sms_code, code);
+        type(root(regist), R.id.et_psw, "abc123");
+        type(root(regist), R.id.et_invite_code, "PLB0002");
         CheckBox agreement = regist.findViewById(R.id.cb_agreement);
         agreement.performClick();
         assertFalse(agreement.isChecked());
@@ -134,18 +128,18 @@ public class AccountJobsTest extends AppTestBase {
         follow(login, MainActivity.class);
 
         assertEquals(phone, UserModle.getInstance().getUserInfo().getUser_phone());
-        assertEquals(phone, user("phone=" + phone).get("user_phone").getAsString());
-        assertEquals(inviterGolds + 10, user("phone=13900139000").get("user_golds").getAsInt());
+        assertEquals(phone, serverUser("phone=" + phone).get("user_phone").getAsString());
+        assertEquals(inviterGolds + 10, serverUser("phone=13900139000").get("user_golds").getAsInt());
     }
 
     @Test
     public void resetPasswordRefusesDifferentPasswordsThenNewPasswordLogsIn() {
         String phone = "13900139000";
-        StubServer.control("set?phone=" + phone + "&user_password=" + hash("old-one"));
+        setUser("phone=" + phone + "&user_password=" + hash("old-one"));
         try {
             resetPassword(phone);
         } finally {
-            StubServer.control("set?phone=" + phone + "&user_password=" + hash(DEMO_PASSWORD));
+            setUser("phone=" + phone + "&user_password=" + hash(DEMO_PASSWORD));
         }
     }
 
@@ -155,7 +149,7 @@ public class AccountJobsTest extends AppTestBase {
         LoginInActivity in = follow(login, LoginInActivity.class);
         click(root(in), R.id.tv_forget_psw);
         GetPswBackActivity reset = follow(in, GetPswBackActivity.class);
-        type(reset, R.id.et_phone, phone);
+        type(root(reset), R.id.et_phone, phone);
         click(root(reset), R.id.btn_send_sms);
         waitFor("code sent", () -> ((TextView) reset.findViewById(R.id.btn_send_sms)).getText().toString().endsWith("秒"));
         String code = StubServer.control("sms?phone=" + phone);
@@ -164,13 +158,13 @@ public class AccountJobsTest extends AppTestBase {
         // the code asked for on the earlier visit is entered on a new visit of the screen
         click(root(in), R.id.tv_forget_psw);
         GetPswBackActivity again = follow(in, GetPswBackActivity.class);
-        type(again, R.id.et_phone, phone);
-        type(again, R.id.et_sms_code, code);
-        type(again, R.id.et_psw, DEMO_PASSWORD);
-        type(again, R.id.et_psw_re, "1234567");
+        type(root(again), R.id.et_phone, phone);
+        type(root(again), R.id.et_sms_code, code);
+        type(root(again), R.id.et_psw, DEMO_PASSWORD);
+        type(root(again), R.id.et_psw_re, "1234567");
         click(root(again), R.id.btn_get_psw_back);
         assertEquals("两次密码不一致", lastToast());
-        type(again, R.id.et_psw_re, DEMO_PASSWORD);
+        type(root(again), R.id.et_psw_re, DEMO_PASSWORD);
         click(root(again), R.id.btn_get_psw_back);
         returnResult(in, again);
         returnResult(login, in);
@@ -197,7 +191,7 @@ public class AccountJobsTest extends AppTestBase {
         awaitStart(login, MainActivity.class);
         assertEquals("wx", UserModle.getInstance().getFrom());
         assertEquals(openid, UserModle.getInstance().getUserName());
-        assertTrue(user("user=" + UserModle.getInstance().getUserInfo().getIds()).get("user_name").getAsString()
+        assertTrue(serverUser("user=" + UserModle.getInstance().getUserInfo().getIds()).get("user_name").getAsString()
                 .startsWith("微信用户"));
     }
 
@@ -226,32 +220,32 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void accountManagerChangesNicknameAndSignatureRefusingEmpty() throws Exception {
         AccountManagerActivity account = accountManager(startLoggedIn());
-        JsonObject before = user("phone=" + DEMO_PHONE);
+        JsonObject before = serverUser("phone=" + DEMO_PHONE);
         try {
             click(root(account), R.id.ll_nickname);
             Dialog dialog = latestDialog();
             edit(dialog).setText("");
-            button(dialog, "positive");
+            tap(dialog, "positive");
             assertEquals("请不要输入空...", lastToast());
             assertTrue(dialog.isShowing());
             edit(dialog).setText("新昵称");
-            button(dialog, "positive");
-            waitFor("name saved", () -> "新昵称".equals(user("phone=" + DEMO_PHONE).get("user_name").getAsString()));
+            tap(dialog, "positive");
+            waitFor("name saved", () -> "新昵称".equals(serverUser("phone=" + DEMO_PHONE).get("user_name").getAsString()));
             waitFor("name shown", () -> "修改成功".equals(lastToast()));
-            assertEquals("新昵称", text(account, R.id.tv_nickname));
+            assertEquals("新昵称", text(root(account), R.id.tv_nickname));
 
             click(root(account), R.id.ll_sign);
             dialog = latestDialog();
             edit(dialog).setText("");
-            button(dialog, "positive");
+            tap(dialog, "positive");
             assertEquals("请不要输入空...", lastToast());
             edit(dialog).setText("新的签名");
-            button(dialog, "positive");
-            waitFor("sign saved", () -> "新的签名".equals(user("phone=" + DEMO_PHONE).get("user_sign").getAsString()));
-            waitFor("sign shown", () -> "新的签名".equals(text(account, R.id.tv_sign)));
-            assertEquals("新昵称", user("phone=" + DEMO_PHONE).get("user_name").getAsString());
+            tap(dialog, "positive");
+            waitFor("sign saved", () -> "新的签名".equals(serverUser("phone=" + DEMO_PHONE).get("user_sign").getAsString()));
+            waitFor("sign shown", () -> "新的签名".equals(text(root(account), R.id.tv_sign)));
+            assertEquals("新昵称", serverUser("phone=" + DEMO_PHONE).get("user_name").getAsString());
         } finally {
-            StubServer.control("set?phone=" + DEMO_PHONE
+            setUser("phone=" + DEMO_PHONE
                     + "&user_name=" + URLEncoder.encode(before.get("user_name").getAsString(), "UTF-8")
                     + "&user_sign=" + URLEncoder.encode(before.get("user_sign").getAsString(), "UTF-8"));
         }
@@ -260,9 +254,9 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void avatarFromAlbumIsCroppedAndUploaded() throws Exception {
         AccountManagerActivity account = accountManager(startLoggedIn());
-        String picBefore = user("phone=" + DEMO_PHONE).get("user_pic").getAsString();
+        String picBefore = serverUser("phone=" + DEMO_PHONE).get("user_pic").getAsString();
         click(root(account), R.id.ll_header);
-        click(latestDialog().getWindow().getDecorView(), R.id.tv_album);
+        click(root(latestDialog()), R.id.tv_album);
 
         // the album picker answers with a picture file
         ShadowActivity.IntentForResult pick = shadowOf(account).getNextStartedActivityForResult();
@@ -279,7 +273,7 @@ public class AccountJobsTest extends AppTestBase {
         shadowOf(account).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
         waitFor("upload", () -> "头像上传成功".equals(lastToast()));
-        String pic = user("phone=" + DEMO_PHONE).get("user_pic").getAsString();
+        String pic = serverUser("phone=" + DEMO_PHONE).get("user_pic").getAsString();
         assertNotEquals(picBefore, pic);
         assertTrue(pic.contains("/plp/upload/"));
         assertEquals(pic, UserModle.getInstance().getUserInfo().getUser_pic());
@@ -290,11 +284,11 @@ public class AccountJobsTest extends AppTestBase {
         MainActivity main = startLoggedIn();
         AccountManagerActivity account = accountManager(main);
         click(root(account), R.id.tv_exit);
-        button(latestDialog(), "negative");
+        tap(latestDialog(), "negative");
         assertFalse(account.isFinishing());
 
         click(root(account), R.id.tv_exit);
-        button(latestDialog(), "positive");
+        tap(latestDialog(), "positive");
         assertTrue(account.isFinishing());
         assertTrue(main.isFinishing());
         LoginActivity login = follow(account, LoginActivity.class);
@@ -306,24 +300,12 @@ public class AccountJobsTest extends AppTestBase {
     public void bindingPhoneWithoutOneLeadsToRegistration() {
         MainActivity main = startThirdParty("wb" + System.nanoTime());
         AccountManagerActivity account = accountManager(main);
-        assertEquals("绑定手机号", text(account, R.id.tv_number));
+        assertEquals("绑定手机号", text(root(account), R.id.tv_number));
         click(root(account), R.id.ll_phone);
         assertTrue(main.isFinishing());
         LoginActivity login = follow(account, LoginActivity.class);
         assertNull(UserModle.getInstance().getUserName());
         follow(login, RegistActivity.class);
-    }
-
-    /** Answers still on their way belong to this test: they arrive before the next test starts. */
-    @After
-    public void answersArrive() {
-        settle();
-    }
-
-    private static void settle() {
-        do {
-            waitFor("answers on their way", () -> OkHttpUtils.CLIENT.dispatcher().runningCallsCount() == 0);
-        } while (OkHttpUtils.CLIENT.dispatcher().runningCallsCount() > 0);
     }
 
     // ---- helpers ----
@@ -350,19 +332,13 @@ public class AccountJobsTest extends AppTestBase {
         click(root(main), R.id.btn_index5);
         click(root(main), R.id.civ_photo);
         AccountManagerActivity account = follow(main, AccountManagerActivity.class);
-        waitFor("user refreshed", () -> UserModle.getInstance().getUserInfo().getUser_name().equals(text(account, R.id.tv_nickname)));
+        waitFor("user refreshed",
+                () -> UserModle.getInstance().getUserInfo().getUser_name().equals(text(root(account), R.id.tv_nickname)));
         return account;
     }
 
-    /** The child finishes with its result, which the parent receives as the system would hand it back. */
-    private static void returnResult(Activity parent, Activity child) {
-        waitFor(child.getClass().getSimpleName() + " finished", child::isFinishing);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void assertPage(FragmentHolderActivity holder, String title, String asset) throws Exception {
-        assertEquals(title, text(holder, R.id.tv_text));
+        assertEquals(title, text(root(holder), R.id.tv_text));
         WebView web = holder.findViewById(R.id.webview);
         assertEquals("file:///android_asset/" + asset, shadowOf(web).getLastLoadedUrl());
         try (InputStream in = holder.getAssets().open(asset)) {
@@ -370,44 +346,8 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    private static JsonObject user(String query) {
-        return JsonParser.parseString(StubServer.control("user?" + query)).getAsJsonObject();
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void button(Dialog dialog, String tag) {
-        assertTrue(dialog.getWindow().getDecorView().findViewWithTag(tag).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static EditText edit(Dialog dialog) {
-        return find(dialog.getWindow().getDecorView());
-    }
-
-    private static EditText find(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(root(dialog), EditText.class);
     }
 
     private static File jpeg(File file) throws Exception {

@@ -9,15 +9,29 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +50,61 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
     protected static final String DEMO_PHONE = "13800138000";
     protected static final String DEMO_PASSWORD = "123456";
+    /** Where the backend stand-in serves its files, as the app's URLs name it. */
+    protected static final String FILES = "http://203.0.113.1/plp/files/";
 
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+    }
+
+    /** Answers still on their way belong to this test: they arrive before the next test starts. */
+    @After
+    public void answersArrive() {
+        settle();
+    }
+
+    /** Whether no request of the app is on its way. */
+    protected static boolean noRequests() {
+        return OkHttpUtils.CLIENT.dispatcher().runningCallsCount() == 0;
+    }
+
+    /** Waits until no request is on its way, also none that the answers started. */
+    protected static void settle() {
+        do {
+            waitFor("answers on their way", AppTestBase::noRequests);
+        } while (!noRequests());
+    }
+
+    /** A form post straight to the backend stand-in (it routes on the path, whatever the host); its answer. */
+    protected static JsonObject backend(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort")
+                    + "/plp/yk/plp/" + path).openConnection(Proxy.NO_PROXY);
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The logged-in user's user and token fields, as the app sends them with a call. */
+    protected static String session() {
+        return "user=" + UserModle.getInstance().getUserInfo().getIds()
+                + "&token=" + UserModle.getInstance().getUserInfo().getUser_token();
+    }
+
+    /** The stand-in's record of the user the query names (phone=... or user=...). */
+    protected static JsonObject serverUser(String query) {
+        return JsonParser.parseString(StubServer.control("user?" + query)).getAsJsonObject();
+    }
+
+    /** Sets fields of the user the query names on the stand-in, e.g. "phone=" + DEMO_PHONE + "&user_golds=100". */
+    protected static void setUser(String query) {
+        StubServer.control("set?" + query);
     }
 
     /** Runs the main looper, a little fake time at a step, until the condition holds (answers arrive on other threads). */
@@ -56,6 +121,11 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+        idle();
+    }
+
+    /** Runs what the main looper has due now. */
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -78,20 +148,64 @@ public abstract class AppTestBase {
         return follow(from, type);
     }
 
+    /** The child finishes with its result, which the parent receives as the system would hand it back. */
+    protected static void returnResult(Activity parent, Activity child) {
+        waitFor(child.getClass().getSimpleName() + " finished", child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
     /** The app's start with the demo user's phone and password stored: auto-login reaches MainActivity. */
     protected static MainActivity startLoggedIn() {
-        UserModle.getInstance().setUserName(DEMO_PHONE);
+        return startLoggedIn(DEMO_PHONE);
+    }
+
+    /** The app's start with the phone and the demo password stored: auto-login reaches MainActivity. */
+    protected static MainActivity startLoggedIn(String phone) {
+        UserModle.getInstance().setUserName(phone);
         UserModle.getInstance().setForm("");
         UserModle.getInstance().setPwd(DEMO_PASSWORD);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         return awaitStart(login, MainActivity.class);
     }
 
+    /** The fragment of the type among the activity's fragments. */
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    protected static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    protected static View root(Dialog dialog) {
+        return dialog.getWindow().getDecorView();
+    }
+
     protected static void click(View root, int id) {
         View view = root.findViewById(id);
         assertNotNull("no view " + id, view);
         assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    /** Taps the dialog's button with the tag ("positive", "negative"). */
+    protected static void tap(Dialog dialog, String tag) {
+        assertTrue(root(dialog).findViewWithTag(tag).performClick());
+        idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
     }
 
     protected static String lastToast() {
@@ -107,6 +221,22 @@ public abstract class AppTestBase {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
+    }
+
+    /** The first view of the type under the view, depth first; null if none. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> out) {

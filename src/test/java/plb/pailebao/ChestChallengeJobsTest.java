@@ -13,27 +13,18 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,9 +44,7 @@ import plb.pailebao.fragment.ChallengeFragment;
 import plb.pailebao.fragment.OpenChestFragment;
 import plb.pailebao.fragment.challenge.ChallengeUploadFragment;
 import plb.pailebao.fragment.challenge.ChallengeUploadVideoFragment;
-import plb.pailebao.model.UserModle;
 import stubserver.StubServer;
-import yokeyword.fragmentation.SupportActivity;
 
 /** J15 open a chest, J16 video challenge. */
 public class ChestChallengeJobsTest extends AppTestBase {
@@ -70,9 +59,9 @@ public class ChestChallengeJobsTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void copperChestPaysTenCoinsAndRevealsAllNinePrizes() {
-        set("user_golds=100");
+        setUser("phone=" + DEMO_PHONE + "&user_golds=100");
         MainActivity main = startLoggedIn();
-        JsonObject before = user();
+        JsonObject before = serverUser("phone=" + DEMO_PHONE);
         tab(main, R.id.btn_index2);
         View tab = fragment(main, OpenChestFragment.class).getView();
         waitFor("balance", () -> text(tab, R.id.tv_coin).equals("金币余额:100枚"));
@@ -84,7 +73,7 @@ public class ChestChallengeJobsTest extends AppTestBase {
         assertEquals("金币余额:100", text(box, R.id.tv_coin));
 
         click(box, R.id.image5);
-        View ask = latestDialog().getWindow().getDecorView();
+        View ask = root(latestDialog());
         assertEquals("开启宝箱需要消耗金币", text(ask, R.id.tip_text));
         click(ask, R.id.yes);
         List<Integer> frames = awaitPrize();
@@ -94,14 +83,14 @@ public class ChestChallengeJobsTest extends AppTestBase {
         waitFor("prize picture", () -> color((ImageView) prize.findViewById(R.id.iv_result)) != null);
         String won = color((ImageView) prize.findViewById(R.id.iv_result));
 
-        JsonObject after = user();
+        JsonObject after = serverUser("phone=" + DEMO_PHONE);
         waitFor("new balance", () -> text(box, R.id.tv_coin).equals("金币余额:" + after.get("user_golds").getAsString()));
         assertEquals(d(before, "user_golds") - 10 < d(after, "user_golds"), won.equals("yellow"));
         assertEquals(d(before, "allcount") < d(after, "allcount"), won.equals("blue"));
         assertEquals(d(before, "suipian") < d(after, "suipian"), won.equals("red"));
         assertEquals(d(before, "user_money") < d(after, "user_money"), won.equals("green"));
 
-        click(prize.getWindow().getDecorView(), R.id.close);
+        click(root(prize), R.id.close);
         assertTrue(!prize.isShowing());
         List<String> shown = new ArrayList<>();
         waitFor("nine prizes", () -> {
@@ -118,7 +107,7 @@ public class ChestChallengeJobsTest extends AppTestBase {
 
     @Test
     public void chestPageNeverAskRetrySwitchAndBuy() {
-        set("user_golds=200");
+        setUser("phone=" + DEMO_PHONE + "&user_golds=200");
         MainActivity main = startLoggedIn();
         tab(main, R.id.btn_index2);
         View tab = fragment(main, OpenChestFragment.class).getView();
@@ -140,11 +129,11 @@ public class ChestChallengeJobsTest extends AppTestBase {
 
         // never ask again: the silver chest opens (and animates in silver), the next pick asks nothing
         click(box, R.id.image1);
-        click(latestDialog().getWindow().getDecorView(), R.id.notip);
+        click(root(latestDialog()), R.id.notip);
         assertEquals(Arrays.asList(R.drawable.yin1, R.drawable.yin6, R.drawable.yin11, R.drawable.yin16,
                 R.drawable.yin21, R.drawable.yin26, R.drawable.yin29), awaitPrize());
         Dialog prize = latestDialog();
-        click(prize.getWindow().getDecorView(), R.id.close);
+        click(root(prize), R.id.close);
         ImageView first = (ImageView) box.findViewById(R.id.image1);
         waitFor("prizes shown", () -> first.getDrawable() != null && resId(first) != R.drawable.yinbaoxiang);
         click(box, R.id.tv_retry);
@@ -159,7 +148,7 @@ public class ChestChallengeJobsTest extends AppTestBase {
 
     @Test
     public void coinThresholdsRefuseSilverAndGold() {
-        set("user_golds=49");
+        setUser("phone=" + DEMO_PHONE + "&user_golds=49");
         MainActivity main = startLoggedIn();
         tab(main, R.id.btn_index2);
         View tab = fragment(main, OpenChestFragment.class).getView();
@@ -180,7 +169,7 @@ public class ChestChallengeJobsTest extends AppTestBase {
 
     @Test
     public void challengeListPagesAndDetailShowsTheFacts() {
-        set("pieces.1=2");
+        setUser("phone=" + DEMO_PHONE + "&pieces.1=2");
         MainActivity main = startLoggedIn();
         tab(main, R.id.btn_index4);
         View tab = fragment(main, ChallengeFragment.class).getView();
@@ -210,7 +199,7 @@ public class ChestChallengeJobsTest extends AppTestBase {
 
     @Test
     public void enoughPiecesUploadPapersWithChecksInOrder() {
-        set("pieces.1=3");
+        setUser("phone=" + DEMO_PHONE + "&pieces.1=3");
         MainActivity main = startLoggedIn();
         FragmentHolderActivity holder = openChallenge(main, 0);
         click(holder.getTopFragment().getView(), R.id.bt_upload);
@@ -252,7 +241,7 @@ public class ChestChallengeJobsTest extends AppTestBase {
 
     @Test
     public void tooFewPiecesRefused() {
-        set("pieces.3=1");
+        setUser("phone=" + DEMO_PHONE + "&pieces.3=1");
         MainActivity main = startLoggedIn();
         FragmentHolderActivity holder = openChallenge(main, 2);
         assertEquals("任务拼图数量:  1/8", text(holder.getTopFragment().getView(), R.id.tv_need));
@@ -262,10 +251,11 @@ public class ChestChallengeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void papersInUploadTheVideoOnce() throws Exception {
-        set("pieces.2=5");
+    public void papersInUploadTheVideoOnce() {
+        setUser("phone=" + DEMO_PHONE + "&pieces.2=5");
         MainActivity main = startLoggedIn();
-        post("userchallenge/qsave", "c.challenges=2&c.isagree=1");
+        JsonObject papers = backend("userchallenge/qsave", session() + "&c.challenges=2&c.isagree=1");
+        assertEquals("200", papers.get("code").getAsString());
         FragmentHolderActivity holder = openChallenge(main, 1);
         click(holder.getTopFragment().getView(), R.id.bt_upload);
         waitFor("video page", () -> holder.getTopFragment() instanceof ChallengeUploadVideoFragment);
@@ -294,27 +284,11 @@ public class ChestChallengeJobsTest extends AppTestBase {
     // ---- helpers ----
 
     private static void tab(MainActivity main, int id) {
-        click(main.getWindow().getDecorView(), id);
-    }
-
-    private static void set(String query) {
-        assertNotNull(StubServer.control("set?phone=" + DEMO_PHONE + "&" + query));
-    }
-
-    private static JsonObject user() {
-        return JsonParser.parseString(StubServer.control("user?phone=" + DEMO_PHONE)).getAsJsonObject();
+        click(root(main), id);
     }
 
     private static double d(JsonObject o, String k) {
         return Double.parseDouble(o.get(k).getAsString());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void type(View root, int id, String value) {
-        ((EditText) root.findViewById(id)).setText(value);
     }
 
     private static void commitExpecting(View form, String toast) {
@@ -322,22 +296,12 @@ public class ChestChallengeJobsTest extends AppTestBase {
         assertEquals(toast, lastToast());
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(SupportActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static FragmentHolderActivity openChallenge(MainActivity main, int position) {
         tab(main, R.id.btn_index4);
         RecyclerView list = (RecyclerView) fragment(main, ChallengeFragment.class).getView().findViewById(R.id.recy_challenge);
         waitFor("challenges", () -> list.getAdapter().getItemCount() == 3 && list.getChildCount() > 0);
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         click(list.findViewHolderForAdapterPosition(position).itemView, R.id.iv_img);
         FragmentHolderActivity holder = follow(main, FragmentHolderActivity.class);
         assertTrue(holder.getTopFragment() instanceof ChallengeDetailFragment);
@@ -420,17 +384,5 @@ public class ChestChallengeJobsTest extends AppTestBase {
             throw new AssertionError(e);
         }
         return file;
-    }
-
-    /** A form post to the backend stand-in as the logged-in demo user (arranging server state). */
-    private static void post(String path, String form) throws IOException {
-        String body = "user=" + UserModle.getInstance().getUserInfo().getIds() + "&token="
-                + UserModle.getInstance().getUserInfo().getUser_token() + "&" + form;
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort")
-                + "/plp/yk/plp/" + path).openConnection(Proxy.NO_PROXY);
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(answer, answer.contains("\"200\""));
     }
 }

@@ -28,8 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import com.zhy.http.okhttp.OkHttpUtils;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,7 +49,6 @@ import stubserver.StubServer;
 /** Issue 8, J7-J9: the main tabs, the channels and hot apps, the home video list with its ads. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeJobsTest extends AppTestBase {
-    private static final String FILES = "http://203.0.113.1/plp/files/";
     /** The seed's pic ads 1-6 by the colour of their picture (red, green, blue, yellow, gray, red). */
     private static final int[] AD_COLORS = {0, 0xdc2828, 0x28b446, 0x285adc, 0xf0c828, 0x808080, 0xdc2828};
     private static final List<String> PAGE1 = Arrays.asList("街头整蛊（付费，有广告）", "办公室笑料（付费，无广告）",
@@ -64,7 +61,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void tabsInviteFromItemAndBackTwice() {
         MainActivity main = startLoggedIn();
-        View root = main.getWindow().getDecorView();
+        View root = root(main);
         int[] tabs = {R.id.btn_index1, R.id.btn_index2, R.id.btn_index3, R.id.btn_index4, R.id.btn_index5, R.id.btn_index0};
         Class<?>[] shown = {InviteBeforeFragment.class, OpenChestFragment.class, ShaiDanFragment.class,
                 ChallengeFragment.class, MineFragment.class, HomeFragment.class};
@@ -100,7 +97,7 @@ public class HomeJobsTest extends AppTestBase {
         settle(main);
         assertEquals(Arrays.asList("舞林高手", "美妆广告", "街拍", "外站美女视频"), items(list));
 
-        click(main.getWindow().getDecorView(), R.id.tv_more);
+        click(root(main), R.id.tv_more);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MoreChannelActivity.class.getName(), request.intent.getComponent().getClassName());
         MoreChannelActivity more = Robolectric.buildActivity(MoreChannelActivity.class, request.intent).setup().get();
@@ -110,7 +107,7 @@ public class HomeJobsTest extends AppTestBase {
         grid.getChildAt(2).findViewById(R.id.btn_channel).performClick();
         assertTrue(more.isFinishing());
         shadowOf(main).receiveResult(request.intent, shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         settle(main);
         assertEquals(PAGE3, items(list));
         assertEquals(main.getResources().getColor(R.color.timepicker_toolbar_bg),
@@ -135,10 +132,10 @@ public class HomeJobsTest extends AppTestBase {
         MainActivity main = startLoggedIn();
         ViewGroup channels = (ViewGroup) main.findViewById(R.id.mRadioGroup_content);
         waitFor("the channel tabs", () -> channels.getChildCount() == 3);
-        click(main.getWindow().getDecorView(), R.id.tv_more);
+        click(root(main), R.id.tv_more);
         MoreChannelActivity more = Robolectric.buildActivity(MoreChannelActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        View page = more.getWindow().getDecorView();
+        View page = root(more);
 
         int[] entries = {R.id.tv_hot_1, R.id.tv_hot_2, R.id.tv_hot_3, R.id.tv_hot_4, R.id.more};
         List<List<String>> apps = Arrays.asList(Arrays.asList("开心相册", "开心天气"), Arrays.asList("开心消消乐", "极速飞车"),
@@ -147,17 +144,17 @@ public class HomeJobsTest extends AppTestBase {
         for (int i = 0; i < entries.length; i++) {
             click(page, entries[i]);
             if (i < 4) {
-                assertEquals(titles.get(i), ((TextView) page.findViewById(entries[i])).getText().toString());
+                assertEquals(titles.get(i), text(page, entries[i]));
             }
             FragmentHolderActivity holder = follow(more, FragmentHolderActivity.class);
-            View apppage = holder.getWindow().getDecorView();
+            View apppage = root(holder);
             RecyclerView recycler = (RecyclerView) apppage.findViewById(R.id.recycler);
             waitFor("the apps", () -> recycler.getAdapter().getItemCount() > 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertEquals(titles.get(i), ((TextView) apppage.findViewById(R.id.tv_text)).getText().toString());
+            assertEquals(titles.get(i), text(apppage, R.id.tv_text));
             List<String> names = new ArrayList<>();
             for (int k = 0; k < recycler.getChildCount(); k++) {
-                names.add(((TextView) recycler.getChildAt(k).findViewById(R.id.name)).getText().toString());
+                names.add(text(recycler.getChildAt(k), R.id.name));
             }
             assertEquals(apps.get(i), names);
             if (i == 4) {
@@ -233,7 +230,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     private static BaseFragment visible(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         BaseFragment shown = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof BaseFragment && f.isAdded() && !f.isHidden()) {
@@ -246,7 +243,7 @@ public class HomeJobsTest extends AppTestBase {
 
     private static void back(MainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The home list, once its first loads have come. */
@@ -262,7 +259,7 @@ public class HomeJobsTest extends AppTestBase {
         TextView refresh = (TextView) main.findViewById(R.id.tvRefresh);
         TextView more = (TextView) main.findViewById(R.id.tvLoadMore);
         for (int i = 0; i < 2; i++) {
-            waitFor("the list", () -> OkHttpUtils.CLIENT.dispatcher().runningCallsCount() == 0
+            waitFor("the list", () -> noRequests()
                     && !"正在刷新....".contentEquals(refresh.getText()) && !"正在加载...".contentEquals(more.getText()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -293,7 +290,7 @@ public class HomeJobsTest extends AppTestBase {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + s * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * s / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static View itemAt(RecyclerView list, int position) {

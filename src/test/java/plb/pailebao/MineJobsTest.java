@@ -12,10 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
@@ -25,7 +22,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,34 +50,25 @@ import stubserver.StubServer;
 public class MineJobsTest extends AppTestBase {
 
     private MainActivity main;
-    private Intent request;
 
     /** The app's start, then the Mine tab once user/qview has filled it; returns the tab's view. */
     private View mine() {
         main = startLoggedIn();
-        click(main.getWindow().getDecorView(), R.id.btn_index5);
+        click(root(main), R.id.btn_index5);
         View root = main.findViewById(R.id.tv_settings).getRootView();
         String coins = user("user_golds") + "个";
         waitFor("my page", () -> texts(root).contains(coins));
         return root;
     }
 
-    /** Clicks a view of the screen and follows the activity it starts (keeping the request for its result). */
-    private <T extends Activity> T open(Activity from, int id, Class<T> type) {
-        click(from.getWindow().getDecorView(), id);
-        request = shadowOf(from).peekNextStartedActivity();
+    /** Clicks a view of the screen and follows the activity it starts. */
+    private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+        click(root(from), id);
         return follow(from, type);
     }
 
-    /** The system hands the finished child's result back to its parent. */
-    private void handBack(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static List<String> screen(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
+        return texts(root(activity));
     }
 
     private static void awaitText(Activity activity, String text) {
@@ -96,17 +83,8 @@ public class MineJobsTest extends AppTestBase {
         waitFor("toast " + text, () -> text.equals(lastToast()));
     }
 
-    private static void tap(Dialog dialog, String tag) {
-        assertTrue(dialog.getWindow().getDecorView().findViewWithTag(tag).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static JsonObject server() {
-        return JsonParser.parseString(StubServer.control("user?phone=" + DEMO_PHONE)).getAsJsonObject();
-    }
-
     private static String user(String field) {
-        return server().get(field).getAsString();
+        return serverUser("phone=" + DEMO_PHONE).get(field).getAsString();
     }
 
     private static double money() {
@@ -117,14 +95,10 @@ public class MineJobsTest extends AppTestBase {
         return (value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value)) + "元";
     }
 
-    private static void set(String fields) {
-        StubServer.control("set?phone=" + DEMO_PHONE + "&" + fields);
-    }
-
     @Test
     public void myPageShowsTheUserAndRefreshesOnResume() {
         View root = mine();
-        JsonObject u = server();
+        JsonObject u = serverUser("phone=" + DEMO_PHONE);
         List<String> shown = texts(root);
         assertTrue(shown.contains(u.get("user_name").getAsString()));
         assertTrue(shown.contains("138****8000"));
@@ -135,11 +109,11 @@ public class MineJobsTest extends AppTestBase {
         waitFor("photo", () -> photo.getDrawable() != null);
 
         int coins = u.get("user_golds").getAsInt();
-        set("user_golds=" + (coins + 7));
+        setUser("phone=" + DEMO_PHONE + "&user_golds=" + (coins + 7));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         waitFor("refreshed coins", () -> texts(root).contains((coins + 7) + "个"));
-        set("user_golds=" + coins);
+        setUser("phone=" + DEMO_PHONE + "&user_golds=" + coins);
     }
 
     @Test
@@ -160,14 +134,14 @@ public class MineJobsTest extends AppTestBase {
         AccountPayActivity pay = open(main, R.id.ll_account_pay, AccountPayActivity.class);
         AccountRechargeActivity recharge = open(pay, R.id.btn_recharge, AccountRechargeActivity.class);
         double before = money();
-        click(recharge.getWindow().getDecorView(), R.id.btn_next);
+        click(root(recharge), R.id.btn_next);
         awaitToast("金额不能为空");
-        ((EditText) recharge.findViewById(R.id.et_monmey)).setText("8");
-        click(recharge.getWindow().getDecorView(), R.id.btn_next);
+        type(root(recharge), R.id.et_monmey, "8");
+        click(root(recharge), R.id.btn_next);
         awaitToast("请选择支付方式");
 
-        click(recharge.getWindow().getDecorView(), R.id.ll_unionpay);
-        click(recharge.getWindow().getDecorView(), R.id.btn_next);
+        click(root(recharge), R.id.ll_unionpay);
+        click(root(recharge), R.id.btn_next);
         awaitToast("支付失败");
         assertEquals("UN", BCPay.lastChannel);
         assertEquals(800, BCPay.lastBillTotalFee);
@@ -175,13 +149,14 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(before, money(), 0);
 
         BCPay.setNextResult("SUCCESS");
-        click(recharge.getWindow().getDecorView(), R.id.ll_wechat);
-        click(recharge.getWindow().getDecorView(), R.id.btn_next);
+        click(root(recharge), R.id.ll_wechat);
+        click(root(recharge), R.id.btn_next);
         awaitToast("支付成功");
         assertEquals("WX", BCPay.lastChannel);
         StubServer.control("paid?bill=" + BCPay.lastBillNum);   // the payment service tells the backend
         assertEquals(before + 8, money(), 0);
-        handBack(pay, recharge);
+        assertTrue(recharge.isFinishing());
+        returnResult(pay, recharge);
         awaitText(pay, yuan(before + 8));
         awaitText(pay, "充值8元");
     }
@@ -191,7 +166,7 @@ public class MineJobsTest extends AppTestBase {
         mine();
         AccountPayActivity pay = open(main, R.id.ll_account_pay, AccountPayActivity.class);
         AccountGuanYQActivity buy = open(pay, R.id.tv_pay5, AccountGuanYQActivity.class);
-        View screen = buy.getWindow().getDecorView();
+        View screen = root(buy);
         assertTrue(((RadioButton) buy.findViewById(R.id.rb_taocan_5)).isChecked());
         click(screen, R.id.btn_next);
         awaitToast("请选择支付方式");
@@ -205,18 +180,19 @@ public class MineJobsTest extends AppTestBase {
         assertFalse(buy.isFinishing());
         assertEquals(tickets, Integer.parseInt(user("allcount")));
 
-        set("user_money=2");
+        setUser("phone=" + DEMO_PHONE + "&user_money=2");
         click(screen, R.id.ll_cash);
         click(screen, R.id.btn_next);
         awaitToast("余额不足，请先充值");
         assertEquals(tickets, Integer.parseInt(user("allcount")));
 
-        set("user_money=" + balance);
+        setUser("phone=" + DEMO_PHONE + "&user_money=" + balance);
         click(screen, R.id.btn_next);
         awaitToast("成功购买五元套餐");
         assertEquals(tickets + 6, Integer.parseInt(user("allcount")));
         assertEquals(Double.parseDouble(balance) - 5, money(), 0);
-        handBack(pay, buy);
+        assertTrue(buy.isFinishing());
+        returnResult(pay, buy);
         awaitText(pay, yuan(Double.parseDouble(balance) - 5));
         awaitText(pay, "余额购买五元套餐 -5元");
         AccountJuanActivity juan = open(main, R.id.ll_account_juan, AccountJuanActivity.class);
@@ -227,7 +203,7 @@ public class MineJobsTest extends AppTestBase {
     @Test
     public void ticketCoinAndPieceAccountsShowBalanceAndRecords() {
         mine();
-        JsonObject u = server();
+        JsonObject u = serverUser("phone=" + DEMO_PHONE);
         AccountJuanActivity juan = open(main, R.id.ll_account_juan, AccountJuanActivity.class);
         assertTrue(screen(juan).contains(u.get("allcount").getAsString() + "张"));
         awaitText(juan, "购买一元套餐 +1张观影券");
@@ -247,10 +223,10 @@ public class MineJobsTest extends AppTestBase {
 
     @Test
     public void eCardsShowBalanceLimitAndExchange() {
-        set("cards.phonemoney=35&cards.flowcount=0");
+        setUser("phone=" + DEMO_PHONE + "&cards.phonemoney=35&cards.flowcount=0");
         mine();
         MyCardActivity card = open(main, R.id.tv_card, MyCardActivity.class);
-        View screen = card.getWindow().getDecorView();
+        View screen = root(card);
         awaitText(card, "35.0元");
         awaitText(card, "电话充值卡累计金额满30.0即可提现");
         awaitText(card, "宝箱奖励电话充值卡 +35元");
@@ -271,17 +247,17 @@ public class MineJobsTest extends AppTestBase {
         click(screen, R.id.tv_change);
         Dialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
-        click(dialog.getWindow().getDecorView(), R.id.tv_commit);
+        click(root(dialog), R.id.tv_commit);
         awaitToast("用户名和手机号码位必填项");
-        ((EditText) dialog.findViewById(R.id.et_phone)).setText("13800138000");
-        ((EditText) dialog.findViewById(R.id.et_name)).setText("张三");
-        click(dialog.getWindow().getDecorView(), R.id.tv_commit);
+        type(root(dialog), R.id.et_phone, "13800138000");
+        type(root(dialog), R.id.et_name, "张三");
+        click(root(dialog), R.id.tv_commit);
         awaitToast("兑换申请已提交");
         assertFalse(dialog.isShowing());
-        assertEquals(5, server().getAsJsonObject("cards").get("phonemoney").getAsDouble(), 0);
+        assertEquals(5, serverUser("phone=" + DEMO_PHONE).getAsJsonObject("cards").get("phonemoney").getAsDouble(), 0);
         awaitText(card, "5.0元");
         awaitText(card, "兑换30元电话充值卡 -30元（张三 13800138000）");
-        set("cards.phonemoney=35");
+        setUser("phone=" + DEMO_PHONE + "&cards.phonemoney=35");
     }
 
     @Test
@@ -289,17 +265,17 @@ public class MineJobsTest extends AppTestBase {
         View root = mine();
         click(root, R.id.tv_contact);
         Dialog kefu = latestDialog();
-        click(kefu.getWindow().getDecorView(), R.id.tv_btn_qq);
+        click(root(kefu), R.id.tv_btn_qq);
         assertFalse(kefu.isShowing());
         Dialog ask = latestDialog();
-        assertTrue(texts(ask.getWindow().getDecorView()).contains("是否转跳QQ？"));
+        assertTrue(texts(root(ask)).contains("是否转跳QQ？"));
         tap(ask, "negative");
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // no app can open the QQ chat
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(root, R.id.tv_contact);
-        click(latestDialog().getWindow().getDecorView(), R.id.tv_btn_qq);
+        click(root(latestDialog()), R.id.tv_btn_qq);
         tap(latestDialog(), "positive");
         awaitToast("未安装手Q或安装的版本不支持");
 
@@ -311,7 +287,7 @@ public class MineJobsTest extends AppTestBase {
         filter.addDataScheme("mqqwpa");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(qq, filter);
         click(root, R.id.tv_contact);
-        click(latestDialog().getWindow().getDecorView(), R.id.tv_btn_qq);
+        click(root(latestDialog()), R.id.tv_btn_qq);
         tap(latestDialog(), "positive");
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
@@ -319,28 +295,13 @@ public class MineJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         click(root, R.id.tv_contact);
-        click(latestDialog().getWindow().getDecorView(), R.id.tv_btn_wechat);
+        click(root(latestDialog()), R.id.tv_btn_wechat);
         Dialog wechat = latestDialog();
-        assertTrue(texts(wechat.getWindow().getDecorView()).contains("扫描二维码，添加公众号"));
-        ImageView qr = findImage(wechat.getWindow().getDecorView());
+        assertTrue(texts(root(wechat)).contains("扫描二维码，添加公众号"));
+        ImageView qr = find(root(wechat), ImageView.class);
         assertTrue(((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 0);
         tap(wechat, "positive");
         assertFalse(wechat.isShowing());
-    }
-
-    private static ImageView findImage(View view) {
-        if (view instanceof ImageView) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = findImage(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -350,12 +311,12 @@ public class MineJobsTest extends AppTestBase {
         ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
         mine();
         SettingsActivity settings = open(main, R.id.tv_settings, SettingsActivity.class);
-        View screen = settings.getWindow().getDecorView();
+        View screen = root(settings);
         open(settings, R.id.tv_account_manage, AccountManagerActivity.class);
 
         click(screen, R.id.tv_update);
         Dialog version = latestDialog();
-        assertTrue(texts(version.getWindow().getDecorView()).contains("当前版本为V1.0"));
+        assertTrue(texts(root(version)).contains("当前版本为V1.0"));
         tap(version, "positive");
         assertFalse(version.isShowing());
 
@@ -366,7 +327,7 @@ public class MineJobsTest extends AppTestBase {
         }
         click(screen, R.id.tv_clean_cache);
         Dialog ask = latestDialog();
-        String question = texts(ask.getWindow().getDecorView()).get(1);
+        String question = texts(root(ask)).get(1);
         assertTrue(question, question.matches("缓存数据3\\.\\d\\dM，是否删除缓存"));
         tap(ask, "negative");
         assertFalse(ask.isShowing());
@@ -374,7 +335,7 @@ public class MineJobsTest extends AppTestBase {
 
         click(screen, R.id.tv_clean_cache);
         tap(latestDialog(), "positive");
-        waitFor("cleared", () -> texts(latestDialog().getWindow().getDecorView()).contains("清理成功"));
+        waitFor("cleared", () -> texts(root(latestDialog())).contains("清理成功"));
         assertFalse(planted.exists());
     }
 }

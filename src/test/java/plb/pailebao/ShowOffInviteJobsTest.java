@@ -12,19 +12,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -34,12 +31,7 @@ import com.umeng.socialize.ShareAction;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,7 +49,6 @@ import plb.pailebao.fragment.InviteFragment;
 import plb.pailebao.fragment.ShaiDanFragment;
 import plb.pailebao.model.UserInfoBean;
 import plb.pailebao.model.UserModle;
-import stubserver.StubServer;
 
 /** J17 (show-off posts) and J18 (invite friends), from MainActivity's tabs. */
 public class ShowOffInviteJobsTest extends AppTestBase {
@@ -68,9 +59,9 @@ public class ShowOffInviteJobsTest extends AppTestBase {
         MainActivity main = startLoggedIn();
         UserInfoBean me = UserModle.getInstance().getUserInfo();
         for (int i = 0; i < 12; i++) {   // more than one page (12 a page) of posts
-            api("displays/qsave", "user", me.getIds(), "token", me.getUser_token(), "displays_text", "第" + i + "条晒单");
+            backend("displays/qsave", session() + "&displays_text=" + URLEncoder.encode("第" + i + "条晒单", "UTF-8"));
         }
-        int total = api("displays/qindex", "user", me.getIds(), "token", me.getUser_token()).get("totalRow").getAsInt();
+        int total = backend("displays/qindex", session()).get("totalRow").getAsInt();
         View view = showOffTab(main).getView();
         RecyclerView list = (RecyclerView) view.findViewById(R.id.recy_shaidan);
         assertEquals(12, list.getAdapter().getItemCount());
@@ -97,17 +88,17 @@ public class ShowOffInviteJobsTest extends AppTestBase {
         ShaiDanFragment showOff = showOffTab(main);
         click(showOff.getView(), R.id.shaidan);
         UpLoadShaiDanAcitivity upload = follow(main, UpLoadShaiDanAcitivity.class);
-        View root = upload.getWindow().getDecorView();
+        View root = root(upload);
 
         click(root, R.id.tv_send);
         assertEquals("请输入晒单内容", lastToast());
         String text = "晒单" + System.nanoTime();
-        ((EditText) root.findViewById(R.id.et_text)).setText(text);
+        type(root, R.id.et_text, text);
         click(root, R.id.tv_send);
         assertEquals("请选择图片", lastToast());
 
         click(root, R.id.iv_pic);   // the picker dialog: 从相册选择
-        click(latestDialog().getWindow().getDecorView(), R.id.tv_album);
+        click(root(latestDialog()), R.id.tv_album);
         ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
@@ -121,13 +112,13 @@ public class ShowOffInviteJobsTest extends AppTestBase {
         waitFor("the post", upload::isFinishing);
         assertEquals("晒单成功", lastToast());
 
-        click(main.getWindow().getDecorView(), R.id.btn_index0);   // back to the tab: the list loads again
-        click(main.getWindow().getDecorView(), R.id.btn_index3);
+        click(root(main), R.id.btn_index0);   // back to the tab: the list loads again
+        click(root(main), R.id.btn_index3);
         RecyclerView list = (RecyclerView) showOff.getView().findViewById(R.id.recy_shaidan);
         waitFor("the new post", () -> text.equals(firstText(list, R.id.tv_content)));
         UserInfoBean me = UserModle.getInstance().getUserInfo();
         assertEquals(me.getUser_name(), firstText(list, R.id.tv_name));
-        JsonObject stored = api("displays/qindex", "user", me.getIds(), "token", me.getUser_token(), "pageSize", "1")
+        JsonObject stored = backend("displays/qindex", session() + "&pageSize=1")
                 .getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals(text, stored.get("displays_text").getAsString());
         assertTrue(stored.get("pic1").getAsString().endsWith("_picked.png"));
@@ -136,16 +127,14 @@ public class ShowOffInviteJobsTest extends AppTestBase {
     @Test
     public void inviteShowsCodeQrCodeHistoryAndShares() throws Exception {
         MainActivity main = startLoggedIn();
-        UserInfoBean me = UserModle.getInstance().getUserInfo();
-        String code = JsonParser.parseString(StubServer.control("user?phone=" + DEMO_PHONE)).getAsJsonObject()
-                .get("invite_code").getAsString();
-        JsonArray history = api("invitehistory/qindex", "user", me.getIds(), "token", me.getUser_token()).getAsJsonArray("list");
+        String code = serverUser("phone=" + DEMO_PHONE).get("invite_code").getAsString();
+        JsonArray history = backend("invitehistory/qindex", session()).getAsJsonArray("list");
         assertTrue(history.size() > 0);
 
         InviteFragment invite = openInvite(main, R.id.bt_first, InviteFirstFragment.class);
         View view = invite.getView();
-        assertEquals(code, ((TextView) view.findViewById(R.id.tv_code)).getText().toString());
-        assertEquals("好友邀请", ((TextView) view.findViewById(R.id.tv_text)).getText().toString());
+        assertEquals(code, text(view, R.id.tv_code));
+        assertEquals("好友邀请", text(view, R.id.tv_text));
         String scanned = scan((ImageView) view.findViewById(R.id.iv_qrcode));
         assertEquals(code, Uri.parse(scanned).getQueryParameter("invite_code"));
 
@@ -177,11 +166,9 @@ public class ShowOffInviteJobsTest extends AppTestBase {
         assertNull(ShareAction.lastOpened);
         Dialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("请先补充手机号!"));
-        View positive = dialog.getWindow().getDecorView().findViewWithTag("positive");
-        assertEquals("现在就去", ((TextView) positive).getText().toString());
-        positive.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(root(dialog)).contains("请先补充手机号!"));
+        assertEquals("现在就去", ((TextView) root(dialog).findViewWithTag("positive")).getText().toString());
+        tap(dialog, "positive");
 
         assertTrue(TextUtils.isEmpty(UserModle.getInstance().getUserName()));
         assertNull(UserModle.getInstance().getUserInfo());
@@ -191,7 +178,7 @@ public class ShowOffInviteJobsTest extends AppTestBase {
     }
 
     private static ShaiDanFragment showOffTab(MainActivity main) {
-        click(main.getWindow().getDecorView(), R.id.btn_index3);
+        click(root(main), R.id.btn_index3);
         ShaiDanFragment showOff = fragment(main, ShaiDanFragment.class);
         RecyclerView list = (RecyclerView) showOff.getView().findViewById(R.id.recy_shaidan);
         waitFor("the show-off list", () -> list.getChildCount() > 0);
@@ -200,7 +187,7 @@ public class ShowOffInviteJobsTest extends AppTestBase {
 
     /** Invite tab → one of its task pages → its bt_everyday → InviteFragment. */
     private static InviteFragment openInvite(MainActivity main, int taskButton, Class<? extends Fragment> taskPage) {
-        click(main.getWindow().getDecorView(), R.id.btn_index1);
+        click(root(main), R.id.btn_index1);
         click(fragment(main, InviteBeforeFragment.class).getView(), taskButton);
         FragmentHolderActivity holder = follow(main, FragmentHolderActivity.class);
         assertEquals(taskPage, holder.getTopFragment().getClass());
@@ -208,18 +195,9 @@ public class ShowOffInviteJobsTest extends AppTestBase {
         return (InviteFragment) holder.getTopFragment();
     }
 
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static String firstText(RecyclerView list, int id) {
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        return first == null ? null : ((TextView) first.itemView.findViewById(id)).getText().toString();
+        return first == null ? null : text(first.itemView, id);
     }
 
     /** Reads the QR code shown in the view, as a scanner would. */
@@ -229,23 +207,5 @@ public class ShowOffInviteJobsTest extends AppTestBase {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-    }
-
-    /** A call to the backend stand-in as another client would make it (through the same proxy setting as the app). */
-    private static JsonObject api(String op, String... params) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.1/plp/yk/plp/" + op).openConnection(proxy);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-        try {
-            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } finally {
-            c.disconnect();
-        }
     }
 }

@@ -18,36 +18,25 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import plb.pailebao.activity.LoginActivity;
 import plb.pailebao.activity.MainActivity;
 import plb.pailebao.activity.MyCollectionActivity;
 import plb.pailebao.activity.PicPlayActivity;
 import plb.pailebao.activity.VideoPlayActivity;
 import plb.pailebao.activity.WebVideoActivity;
-import plb.pailebao.model.UserModle;
 import plb.pailebao.model.VideoListResp;
 import stubserver.StubServer;
 
 /** Issue 8, J10-J14: watching videos and pictures, ads and outside links, likes, shares, from the home list. */
 public class VideoJobsTest extends AppTestBase {
-    private static final String FILES = "http://203.0.113.1/plp/files/";
     private static int phones = (int) (System.currentTimeMillis() % 100000);
 
     private String phone = DEMO_PHONE;
@@ -66,15 +55,15 @@ public class VideoJobsTest extends AppTestBase {
         idle();
         Dialog ask = latestDialog();
         assertTrue(ask.isShowing());
-        assertTrue(texts(ask.getWindow().getDecorView()).contains("观看此视频需要1张观影券"));
-        click(ask.getWindow().getDecorView(), R.id.no);
+        assertTrue(texts(root(ask)).contains("观看此视频需要1张观影券"));
+        click(root(ask), R.id.no);
         assertFalse(askShowing());
         assertNull(shadowOf(main).peekNextStartedActivity());
         assertEquals(tickets, number("allcount"));
 
         item(list, "街头整蛊（付费，有广告）").performClick();
         idle();
-        click(latestDialog().getWindow().getDecorView(), R.id.yes);
+        click(root(latestDialog()), R.id.yes);
         VideoPlayActivity play = awaitStart(main, VideoPlayActivity.class);
         assertEquals(FILES + "video.mp4", play.getIntent().getStringExtra("VideoText"));
         assertEquals(tickets - 1, number("allcount"));
@@ -99,11 +88,11 @@ public class VideoJobsTest extends AppTestBase {
 
         item(list, "办公室笑料（付费，无广告）").performClick();
         idle();
-        click(latestDialog().getWindow().getDecorView(), R.id.notip);
+        click(root(latestDialog()), R.id.notip);
         awaitStart(main, VideoPlayActivity.class);
         assertEquals(tickets - 1, number("allcount"));
 
-        StubServer.control("set?phone=" + phone + "&allcount=0");
+        setUser("phone=" + phone + "&allcount=0");
         int golds = number("user_golds");
         tap(channels(main).getChildAt(2));
         waitFor("the 动物 channel", () -> has(list, "猫咪的一天"));
@@ -195,8 +184,8 @@ public class VideoJobsTest extends AppTestBase {
         item(rows, "街头整蛊（付费，有广告）").findViewById(R.id.iv_play).performClick();
         idle();
         Dialog ask = latestDialog();
-        assertTrue(texts(ask.getWindow().getDecorView()).contains("确认购买视频吗"));
-        click(ask.getWindow().getDecorView(), R.id.yes);
+        assertTrue(texts(root(ask)).contains("确认购买视频吗"));
+        click(root(ask), R.id.yes);
         awaitStart(likes, VideoPlayActivity.class);
         assertEquals(tickets - 1, number("allcount"));
 
@@ -263,34 +252,15 @@ public class VideoJobsTest extends AppTestBase {
     /** Registers a new user through the backend (so no video is read yet), then the app's start logs in with it. */
     private MainActivity startAsNewUser() {
         phone = "137" + String.format("%08d", ++phones);
-        post("user/sendSms", "phone=" + phone);
+        assertEquals("200", backend("user/sendSms", "phone=" + phone).get("code").getAsString());
         String code = StubServer.control("sms?phone=" + phone);
-        post("user/reg", "phone=" + phone + "&code=" + code + "&user_password=" + hash(DEMO_PASSWORD));
-        UserModle.getInstance().setUserName(phone);
-        UserModle.getInstance().setForm("");
-        UserModle.getInstance().setPwd(DEMO_PASSWORD);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        return awaitStart(login, MainActivity.class);
-    }
-
-    private static void post(String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.1/plp/yk/plp/" + path).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"200\""));
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        String form = "phone=" + phone + "&code=" + code + "&user_password=" + hash(DEMO_PASSWORD);
+        assertEquals("200", backend("user/reg", form).get("code").getAsString());
+        return startLoggedIn(phone);
     }
 
     private int number(String field) {
-        JsonObject user = JsonParser.parseString(StubServer.control("user?phone=" + phone)).getAsJsonObject();
-        return (int) Double.parseDouble(user.get(field).getAsString());
+        return (int) Double.parseDouble(serverUser("phone=" + phone).get(field).getAsString());
     }
 
     private MyCollectionActivity openCollection(MainActivity main) {
@@ -366,14 +336,10 @@ public class VideoJobsTest extends AppTestBase {
     /** Whether the buy dialog is up. */
     private static boolean askShowing() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("观看此视频需要1张观影券")) {
+            if (dialog.isShowing() && texts(root(dialog)).contains("观看此视频需要1张观影券")) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
