@@ -8,14 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -32,12 +41,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import plb.pailebao.activity.LoginActivity;
 import plb.pailebao.activity.MainActivity;
@@ -56,6 +67,13 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+    }
+
+    /** Glide and its disk cache are singletons that would outlive an earlier test's app and its cache folder: start them afresh. */
+    @Before
+    public void freshGlide() {
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
     }
 
     /** Answers still on their way belong to this test: they arrive before the next test starts. */
@@ -251,5 +269,31 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The view of the list's item at the position, scrolled into view as a user would. */
+    protected static View itemAt(RecyclerView list, int position) {
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        waitFor("item " + position, () -> {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            holder[0] = list.findViewHolderForAdapterPosition(position);
+            return holder[0] != null;
+        });
+        return holder[0].itemView;
+    }
+
+    /** The colour in the middle of the picture the view shows (the new one when cross-fading). */
+    protected static int shownColor(ImageView view) {
+        Drawable d = view.getDrawable();
+        while (d instanceof LayerDrawable) {
+            d = ((LayerDrawable) d).getDrawable(((LayerDrawable) d).getNumberOfLayers() - 1);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        Rect bounds = d.copyBounds();
+        d.setBounds(0, 0, 16, 16);
+        d.draw(new Canvas(bitmap));
+        d.setBounds(bounds);
+        return bitmap.getPixel(8, 8) & 0xffffff;
     }
 }

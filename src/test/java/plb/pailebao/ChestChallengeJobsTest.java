@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -338,12 +335,7 @@ public class ChestChallengeJobsTest extends AppTestBase {
         if (d == null || resId(view) > 0) {
             return null;
         }
-        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        Rect bounds = d.copyBounds();
-        d.setBounds(0, 0, 8, 8);
-        d.draw(new Canvas(b));
-        d.setBounds(bounds);
-        int c = b.getPixel(4, 4);
+        int c = shownColor(view);
         int best = 0;
         for (int i = 1; i < COLORS.length; i++) {
             best = distance(c, COLORS[i]) < distance(c, COLORS[best]) ? i : best;

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -226,7 +223,7 @@ public class HomeJobsTest extends AppTestBase {
         String link = shadowOf(main).getNextStartedActivity().getDataString();
         assertTrue(link, link.startsWith(FILES + "page.html?ad="));
         int expected = AD_COLORS[Integer.parseInt(link.substring(link.indexOf('=') + 1))];
-        waitFor("the picture of the ad it opens, " + link, () -> picture.getDrawable() != null && near(color(picture), expected));
+        waitFor("the picture of the ad it opens, " + link, () -> picture.getDrawable() != null && near(shownColor(picture), expected));
     }
 
     private static BaseFragment visible(MainActivity main) {
@@ -293,13 +290,6 @@ public class HomeJobsTest extends AppTestBase {
         idle();
     }
 
-    private static View itemAt(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        waitFor("item " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Each item's description as shown, "AD" for an ad. */
     private static List<String> items(RecyclerView list) {
         List<String> out = new ArrayList<>();
@@ -308,18 +298,6 @@ public class HomeJobsTest extends AppTestBase {
             out.add(desc == null ? "AD" : desc.getText().toString());
         }
         return out;
-    }
-
-    /** The colour in the middle of the picture shown (the new one when cross-fading). */
-    private static int color(ImageView view) {
-        Drawable d = view.getDrawable();
-        while (d instanceof LayerDrawable) {
-            d = ((LayerDrawable) d).getDrawable(((LayerDrawable) d).getNumberOfLayers() - 1);
-        }
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        d.setBounds(0, 0, 16, 16);
-        d.draw(new Canvas(bitmap));
-        return bitmap.getPixel(8, 8) & 0xffffff;
     }
 
     private static boolean near(int a, int b) {

@@ -20,7 +20,6 @@ import android.widget.ScrollView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -31,7 +30,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.beecloud.BCPay;
 import plb.pailebao.activity.AccountGuanYQActivity;
@@ -306,9 +304,6 @@ public class MineJobsTest extends AppTestBase {
 
     @Test
     public void settingsOpenAccountManagerShowVersionAndClearCache() throws IOException {
-        // Glide and its disk cache are singletons that outlive an earlier test's app (and its cache dir): start them afresh
-        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
-        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
         mine();
         SettingsActivity settings = open(main, R.id.tv_settings, SettingsActivity.class);
         View screen = root(settings);

@@ -317,17 +317,6 @@ public class VideoJobsTest extends AppTestBase {
         throw new AssertionError("no item " + text);
     }
 
-    private static View itemAt(RecyclerView list, int position) {
-        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
-        waitFor("item " + position, () -> {
-            list.scrollToPosition(position);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            holder[0] = list.findViewHolderForAdapterPosition(position);
-            return holder[0] != null;
-        });
-        return holder[0].itemView;
-    }
-
     private static void tap(View view) {
         assertTrue(view.performClick());
         idle();
