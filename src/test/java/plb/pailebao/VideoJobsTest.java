@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import plb.pailebao.activity.MainActivity;
 import plb.pailebao.activity.MyCollectionActivity;
@@ -165,14 +166,10 @@ public class VideoJobsTest extends AppTestBase {
         MainActivity main = startAsNewUser();
         RecyclerView list = homeList(main);
 
-        item(list, "街头整蛊（付费，有广告）").findViewById(R.id.cb_collect).performClick();
-        waitFor("the like", () -> "收藏成功".equals(lastToast()));
-        item(list, "办公室笑料（付费，无广告）").findViewById(R.id.cb_collect).performClick();
-        waitFor("the like", () -> "收藏成功".equals(lastToast()));
-        item(list, "看广告送金币（免费）").findViewById(R.id.cb_collect).performClick();
-        waitFor("the like", () -> "收藏成功".equals(lastToast()));
-        item(list, "看广告送金币（免费）").findViewById(R.id.cb_collect).performClick();
-        waitFor("the unlike", () -> "已取消收藏".equals(lastToast()));
+        collect(list, "街头整蛊（付费，有广告）", "收藏成功");
+        collect(list, "办公室笑料（付费，无广告）", "收藏成功");
+        collect(list, "看广告送金币（免费）", "收藏成功");
+        collect(list, "看广告送金币（免费）", "已取消收藏");
 
         MyCollectionActivity likes = openCollection(main);
         RecyclerView rows = (RecyclerView) likes.findViewById(R.id.recycler);
@@ -204,10 +201,8 @@ public class VideoJobsTest extends AppTestBase {
     public void shareFromCollectionAndHome() {
         MainActivity main = startAsNewUser();
         RecyclerView list = homeList(main);
-        item(list, "街头整蛊（付费，有广告）").findViewById(R.id.cb_collect).performClick();
-        waitFor("the like", () -> "收藏成功".equals(lastToast()));
-        item(list, "办公室笑料（付费，无广告）").findViewById(R.id.cb_collect).performClick();
-        waitFor("the like", () -> "收藏成功".equals(lastToast()));
+        collect(list, "街头整蛊（付费，有广告）", "收藏成功");
+        collect(list, "办公室笑料（付费，无广告）", "收藏成功");
 
         MyCollectionActivity likes = openCollection(main);
         RecyclerView rows = (RecyclerView) likes.findViewById(R.id.recycler);
@@ -315,6 +310,13 @@ public class VideoJobsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no item " + text);
+    }
+
+    /** Taps the item's collect box and waits for the answer's toast. */
+    private static void collect(RecyclerView list, String text, String toast) {
+        ShadowToast.reset();
+        item(list, text).findViewById(R.id.cb_collect).performClick();
+        waitFor(toast, () -> toast.equals(lastToast()));
     }
 
     private static void tap(View view) {
