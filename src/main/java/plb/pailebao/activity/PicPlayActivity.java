@@ -1,5 +1,6 @@
 package plb.pailebao.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -137,49 +138,53 @@ public class PicPlayActivity extends BaseActivity {
     }
 
     private void showTipsDialog() {
-        runOnUiThread(new Runnable() {
+        dialog = showTipsDialog(this, dialog, rewardGlod);
+    }
+
+    /**
+     * 显示奖励金币的提示框，1.5秒后自动关闭；返回该提示框，下次再用
+     */
+    static CommonDialog showTipsDialog(final Activity activity, CommonDialog dialog, int rewardGlod) {
+        int resid = 0;
+        switch (rewardGlod) {
+            case 1:
+                resid = R.drawable.rewardglod1;
+                break;
+            case 5:
+                resid = R.drawable.rewardglod5;
+                break;
+            case 10:
+                resid = R.drawable.rewardglod10;
+                break;
+            default:
+                return dialog;
+        }
+        if (dialog == null) {
+            dialog = new CommonDialog(activity,
+                    LayoutInflater.from(activity).inflate(R.layout.dialog_userdefined_common_style, null),
+                    ScreenUtils.getSreenWidth(activity) - ScreenUtils.dip2px(activity, 40), -2, Gravity.CENTER, R.style.dialog);
+        }
+        final CommonDialog tipsDialog = dialog;
+        tipsDialog.setCancelable(false);
+        ImageView ivResult = (ImageView) tipsDialog.findViewById(R.id.iv_result);
+        ivResult.setImageResource(resid);
+        ImageView close = (ImageView) tipsDialog.findViewById(R.id.close);
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void run() {
-                int resid = 0;
-                switch (rewardGlod) {
-                    case 1:
-                        resid = R.drawable.rewardglod1;
-                        break;
-                    case 5:
-                        resid = R.drawable.rewardglod5;
-                        break;
-                    case 10:
-                        resid = R.drawable.rewardglod10;
-                        break;
-                    default:
-                        return;
-                }
-                if (dialog == null) {
-                    dialog = new CommonDialog(PicPlayActivity.this,
-                            LayoutInflater.from(PicPlayActivity.this).inflate(R.layout.dialog_userdefined_common_style, null),
-                            ScreenUtils.getSreenWidth(PicPlayActivity.this) - ScreenUtils.dip2px(PicPlayActivity.this, 40), -2, Gravity.CENTER, R.style.dialog);
-                }
-                dialog.setCancelable(false);
-                ImageView ivResult = (ImageView) dialog.findViewById(R.id.iv_result);
-                ivResult.setImageResource(resid);
-                ImageView close = (ImageView) dialog.findViewById(R.id.close);
-                close.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (dialog != null && dialog.isShowing())
-                            dialog.dismiss();
-                    }
-                });
-                dialog.show();
-                banner.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (dialog != null && dialog.isShowing())
-                            dialog.dismiss();
-                    }
-                }, 1500);
+            public void onClick(View v) {
+                if (tipsDialog.isShowing())
+                    tipsDialog.dismiss();
             }
         });
+        tipsDialog.show();
+        activity.getWindow().getDecorView().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (tipsDialog.isShowing())
+                    tipsDialog.dismiss();
+            }
+        }, 1500);
+        return tipsDialog;
     }
 
 }

@@ -1,6 +1,5 @@
 package plb.pailebao.activity;
 
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -12,12 +11,11 @@ import plb.pailebao.R;
 public class WebVideoActivity extends VideoPlayActivity {
 
     @Override
-    protected View play(String videoUrl) {
+    protected void play(String videoUrl) {
         setContentView(R.layout.activity_web_video);
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(videoUrl);
-        return webView;
     }
 }

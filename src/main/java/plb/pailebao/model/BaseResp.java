@@ -1,10 +1,13 @@
 package plb.pailebao.model;
 
-public class BaseResp {
+/**
+ * 接口返回的外层：code、message 和 data（其类型由子类给出）
+ */
+public class BaseResp<T> {
 
     private String code;
     private String message;
-    private Object data;
+    private T data;
 
     public String getCode() {
         return code;
@@ -14,7 +17,7 @@ public class BaseResp {
         return message;
     }
 
-    public Object getData() {
+    public T getData() {
         return data;
     }
 }

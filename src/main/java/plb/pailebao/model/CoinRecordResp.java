@@ -1,26 +1,7 @@
 package plb.pailebao.model;
 
-import java.util.List;
-
-public class CoinRecordResp {
-
-    private List<ListBean> list;
-
-    public List<ListBean> getList() {
-        return list;
-    }
-
-    public static class ListBean {
-
-        private String sixcards_comment;
-        private String createtime;
-
-        public String getSixcards_comment() {
-            return sixcards_comment;
-        }
-
-        public String getCreatetime() {
-            return createtime;
-        }
-    }
+/**
+ * 金币记录：与电子卡记录同一接口（sixcards/qindex，sixcards=golds），同一结构
+ */
+public class CoinRecordResp extends ECardRecordResp {
 }

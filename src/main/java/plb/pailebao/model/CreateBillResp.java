@@ -1,22 +1,6 @@
 package plb.pailebao.model;
 
-public class CreateBillResp {
-
-    private String code;
-    private String message;
-    private DataBean data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class CreateBillResp extends BaseResp<CreateBillResp.DataBean> {
 
     public static class DataBean {
 

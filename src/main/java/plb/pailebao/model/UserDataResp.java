@@ -1,20 +1,4 @@
 package plb.pailebao.model;
 
-public class UserDataResp {
-
-    private String code;
-    private String message;
-    private UserInfoBean data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public UserInfoBean getData() {
-        return data;
-    }
+public class UserDataResp extends BaseResp<UserInfoBean> {
 }
