@@ -30,6 +30,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import plb.pailebao.activity.AccountManagerActivity;
@@ -252,6 +253,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarFromAlbumIsCroppedAndUploaded() throws Exception {
         AccountManagerActivity account = accountManager(startLoggedIn());
         String picBefore = serverUser("phone=" + DEMO_PHONE).get("user_pic").getAsString();

@@ -248,6 +248,7 @@ public class ChestChallengeJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void papersInUploadTheVideoOnce() {
         setUser("phone=" + DEMO_PHONE + "&pieces.2=5");
         MainActivity main = startLoggedIn();

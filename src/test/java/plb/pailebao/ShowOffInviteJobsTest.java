@@ -35,6 +35,7 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import plb.pailebao.activity.FragmentHolderActivity;
@@ -83,6 +84,7 @@ public class ShowOffInviteJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showOffPostNeedsTextAndPictureThenTopsTheList() throws Exception {
         MainActivity main = startLoggedIn();
         ShaiDanFragment showOff = showOffTab(main);
