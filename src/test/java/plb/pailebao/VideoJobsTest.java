@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -114,7 +116,7 @@ public class VideoJobsTest extends AppTestBase {
         waitFor("the reward", () -> number("user_golds") == golds + 1);
     }
 
-    // J11: a picture item opens PicPlayActivity with its picture, an ad banner that opens its ad, and the reward.
+    // J11: a picture item opens PicPlayActivity with its picture, an ad banner below it that opens its ad, and the reward.
     @Test
     public void pictureOpensPicPlay() {
         MainActivity main = startLoggedIn();
@@ -136,6 +138,22 @@ public class VideoJobsTest extends AppTestBase {
         Intent open = shadowOf(pic).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(FILES + "page.html", open.getDataString());
+
+        // the banner takes a strip below the picture, which shows; a tap on the picture's middle closes the screen
+        View shown = pic.findViewById(R.id.pic);
+        assertNotNull(((ImageView) shown).getDrawable());
+        Rect picture = new Rect();
+        Rect ads = new Rect();
+        shown.getGlobalVisibleRect(picture);
+        pic.findViewById(R.id.banner).getGlobalVisibleRect(ads);
+        assertTrue(picture.height() > ads.height() && !Rect.intersects(picture, ads));
+        View window = pic.getWindow().getDecorView();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, picture.centerX(), picture.centerY(), 0));
+        }
+        idle();
+        assertTrue(pic.isFinishing());
+        assertNull(shadowOf(pic).getNextStartedActivity());
     }
 
     // J12: the ad after every fifth item opens its link in a browser intent.
