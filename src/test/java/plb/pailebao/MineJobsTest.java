@@ -289,7 +289,7 @@ public class MineJobsTest extends AppTestBase {
         tap(latestDialog(), "positive");
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
-        assertTrue(chat.getDataString().startsWith("mqqwpa://im/chat?chat_type=wpa&uin="));
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=123456789", chat.getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         click(root, R.id.tv_contact);

@@ -2,6 +2,7 @@ package plb.pailebao.global;
 
 import android.app.Application;
 
+import plb.pailebao.R;
 import plb.pailebao.model.UserInfoBean;
 import plb.pailebao.model.UserModle;
 
@@ -13,6 +14,9 @@ public class MyApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        if (SPUtils.getString("qq") == null) {
+            SPUtils.putString("qq", getString(R.string.service_qq));
+        }
     }
 
     public UserInfoBean getUserBean() {
