@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -239,9 +240,19 @@ public class MineJobsTest extends AppTestBase {
         click(screen, R.id.tv_change);
         awaitToast("您的余额不足");
 
+        // 22 records: the second page loads at the bottom
+        setUser("phone=" + DEMO_PHONE + "&cards.phonemoney=665");
+        for (int i = 0; i < 21; i++) {
+            backend("usersixcards/duihuan", session() + "&sixcard=phonemoney&user_phone=13800138000&user_name=李四");
+        }
+        RecyclerView records = card.findViewById(R.id.recy_record);
         click(screen, R.id.ll_e_card_1);
         awaitText(card, "电话充值卡累计金额满30.0即可提现");
         assertTrue(screen(card).contains("35.0元"));
+        waitFor("first page", () -> records.getAdapter().getItemCount() == 20);
+        ScrollView ss = card.findViewById(R.id.ss);
+        ss.scrollTo(0, ss.getChildAt(0).getHeight());
+        waitFor("second page", () -> records.getAdapter().getItemCount() == 22);
         click(screen, R.id.tv_change);
         Dialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
@@ -255,6 +266,9 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(5, serverUser("phone=" + DEMO_PHONE).getAsJsonObject("cards").get("phonemoney").getAsDouble(), 0);
         awaitText(card, "5.0元");
         awaitText(card, "兑换30元电话充值卡 -30元（张三 13800138000）");
+        // the list reloads from its first page, the new record on top
+        waitFor("reloaded", () -> records.getAdapter().getItemCount() == 20 && noRequests());
+        assertTrue(texts(itemAt(records, 0)).contains("兑换30元电话充值卡 -30元（张三 13800138000）"));
         setUser("phone=" + DEMO_PHONE + "&cards.phonemoney=35");
     }
 

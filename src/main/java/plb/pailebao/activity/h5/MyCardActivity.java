@@ -274,6 +274,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                                 if (changeDialog!=null&&changeDialog.isShowing()){
                                     changeDialog.dismiss();
                                 }
+                                page = 1;
+                                isLoadComplete = false;
                                 getData();
                             }
 
