@@ -833,9 +833,11 @@ public class StubServer {
         }
         JsonObject pieces = u.getAsJsonObject("pieces");
         row.addProperty("cou", String.valueOf(pieces.has(s(c, "ids")) ? pieces.get(s(c, "ids")).getAsInt() : 0));
-        row.addProperty("challenge_pic", url(s(c, "challenge_pic")));
-        row.addProperty("cards", url(s(c, "cards")));
-        row.addProperty("cards_url", url(s(c, "cards_url")));
+        for (String k : new String[]{"challenge_pic", "cards", "cards_url"}) {
+            if (!s(c, k).isEmpty()) {
+                row.addProperty(k, url(s(c, k)));   // a picture field without a value is left out
+            }
+        }
         return row;
     }
 

@@ -165,6 +165,7 @@ public class ChestChallengeJobsTest extends AppTestBase {
     // ---- J16 ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void challengeListPagesAndDetailShowsTheFacts() {
         setUser("phone=" + DEMO_PHONE + "&pieces.1=2");
         MainActivity main = startLoggedIn();
@@ -175,6 +176,10 @@ public class ChestChallengeJobsTest extends AppTestBase {
         assertEquals("视频挑战", text(tab, R.id.tv_text));
         View first = list.getChildAt(0);
         assertEquals(Arrays.asList("一分钟不笑挑战", "视频挑战报酬：500元", "所需拼图数量：2/3"), texts(first));
+        // the piece picture where the challenge has one (red), else the challenge's picture (blue)
+        ImageView second = (ImageView) itemAt(list, 1).findViewById(R.id.iv_img);
+        waitFor("list pictures", () -> "red".equals(color((ImageView) first.findViewById(R.id.iv_img)))
+                && "blue".equals(color(second)));
         list.scrollBy(0, 5000);
         waitFor("last page", () -> "没有更多数据了...".equals(lastToast()));
         assertEquals(3, list.getAdapter().getItemCount());
