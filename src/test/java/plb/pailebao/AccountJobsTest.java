@@ -336,6 +336,7 @@ public class AccountJobsTest extends AppTestBase {
         AccountManagerActivity account = follow(main, AccountManagerActivity.class);
         waitFor("user refreshed",
                 () -> UserModle.getInstance().getUserInfo().getUser_name().equals(text(root(account), R.id.tv_nickname)));
+        settle();   // the screen's own refresh of the user
         return account;
     }
 

@@ -187,6 +187,25 @@ public abstract class AppTestBase {
         return awaitStart(login, MainActivity.class);
     }
 
+    /** The home list, once its first loads have come. */
+    protected static RecyclerView home(MainActivity main) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.swipe_target);
+        waitFor("the videos", () -> list.getAdapter().getItemCount() > 0);
+        settle(main);
+        return list;
+    }
+
+    /** Waits until no request is out and the home list is neither refreshing nor loading more, and stays so a moment. */
+    protected static void settle(MainActivity main) {
+        TextView refresh = (TextView) main.findViewById(R.id.tvRefresh);
+        TextView more = (TextView) main.findViewById(R.id.tvLoadMore);
+        for (int i = 0; i < 2; i++) {
+            waitFor("the list", () -> noRequests()
+                    && !"正在刷新....".contentEquals(refresh.getText()) && !"正在加载...".contentEquals(more.getText()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     /** The fragment of the type among the activity's fragments. */
     protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

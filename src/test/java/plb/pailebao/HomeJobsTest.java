@@ -243,25 +243,6 @@ public class HomeJobsTest extends AppTestBase {
         idle();
     }
 
-    /** The home list, once its first loads have come. */
-    private static RecyclerView home(MainActivity main) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.swipe_target);
-        waitFor("the videos", () -> list.getAdapter().getItemCount() > 0);
-        settle(main);
-        return list;
-    }
-
-    /** Waits until no request is out and the list is neither refreshing nor loading more, and stays so a moment. */
-    private static void settle(MainActivity main) {
-        TextView refresh = (TextView) main.findViewById(R.id.tvRefresh);
-        TextView more = (TextView) main.findViewById(R.id.tvLoadMore);
-        for (int i = 0; i < 2; i++) {
-            waitFor("the list", () -> noRequests()
-                    && !"正在刷新....".contentEquals(refresh.getText()) && !"正在加载...".contentEquals(more.getText()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     private static void pause(long millis) {
         try {
             Thread.sleep(millis);

@@ -57,6 +57,7 @@ public class MineJobsTest extends AppTestBase {
         View root = main.findViewById(R.id.tv_settings).getRootView();
         String coins = user("user_golds") + "个";
         waitFor("my page", () -> texts(root).contains(coins));
+        settle();   // the tab's own refreshes of the user
         return root;
     }
 
@@ -235,6 +236,7 @@ public class MineJobsTest extends AppTestBase {
         for (int i = 0; i < ids.length; i++) {
             click(screen, ids[i]);
             awaitText(card, limits[i] + "即可提现");
+            settle();   // this kind's records too, before the next kind is chosen
         }
         assertTrue(screen(card).contains("0.0元"));
         click(screen, R.id.tv_change);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -23,7 +22,6 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -93,6 +91,7 @@ public class VideoJobsTest extends AppTestBase {
         idle();
         click(root(latestDialog()), R.id.notip);
         awaitStart(main, VideoPlayActivity.class);
+        settle();   // its reward comes before the coins are counted
         assertEquals(tickets - 1, number("allcount"));
 
         setUser("phone=" + phone + "&allcount=0");
@@ -141,7 +140,7 @@ public class VideoJobsTest extends AppTestBase {
 
         // the banner takes a strip below the picture, which shows; a tap on the picture's middle closes the screen
         View shown = pic.findViewById(R.id.pic);
-        assertNotNull(((ImageView) shown).getDrawable());
+        waitFor("the picture", () -> ((ImageView) shown).getDrawable() != null);
         Rect picture = new Rect();
         Rect ads = new Rect();
         shown.getGlobalVisibleRect(picture);
@@ -288,17 +287,8 @@ public class VideoJobsTest extends AppTestBase {
     }
 
     private static RecyclerView homeList(MainActivity main) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.swipe_target);
         // the first page comes twice (the load and the refresh it starts): wait until the list has settled
-        Object[] last = new Object[1];
-        long[] since = new long[1];
-        waitFor("the video list", () -> {
-            if (data(list) != last[0]) {
-                last[0] = data(list);
-                since[0] = System.nanoTime();
-            }
-            return data(list).size() >= 5 && System.nanoTime() - since[0] > 500_000_000L;
-        });
+        RecyclerView list = home(main);
         waitFor("the channels", () -> channels(main).getChildCount() == 3);
         return list;
     }
