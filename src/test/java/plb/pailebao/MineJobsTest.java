@@ -242,7 +242,8 @@ public class MineJobsTest extends AppTestBase {
         click(screen, R.id.tv_change);
         awaitToast("您的余额不足");
 
-        // 22 records: the second page loads at the bottom
+        // the seed's record, any a chest brought, and 21 exchanges: the second page loads at the bottom
+        int total = backend("sixcards/qindex", session() + "&sixcards=phonemoney").get("totalRow").getAsInt() + 21;
         setUser("phone=" + DEMO_PHONE + "&cards.phonemoney=665");
         for (int i = 0; i < 21; i++) {
             backend("usersixcards/duihuan", session() + "&sixcard=phonemoney&user_phone=13800138000&user_name=李四");
@@ -254,7 +255,7 @@ public class MineJobsTest extends AppTestBase {
         waitFor("first page", () -> records.getAdapter().getItemCount() == 20);
         ScrollView ss = card.findViewById(R.id.ss);
         ss.scrollTo(0, ss.getChildAt(0).getHeight());
-        waitFor("second page", () -> records.getAdapter().getItemCount() == 22);
+        waitFor("second page", () -> records.getAdapter().getItemCount() == total);
         click(screen, R.id.tv_change);
         Dialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
