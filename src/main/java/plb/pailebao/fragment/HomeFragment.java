@@ -306,6 +306,11 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
                     @Override
                     public void onError(Call call, Exception e) {
                         CommonUtils.showToast("网络异常，请重试", mContext);
+                        swipeToLoadLayout.setRefreshing(false);
+                        swipeToLoadLayout.setLoadingMore(false);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                     @Override
@@ -519,7 +524,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    if (!url.startsWith("http://")) {
+                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = "http://" + url;
                     }
                     Uri content_url = Uri.parse(url);
@@ -657,6 +662,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            toast("获取图片信息失败");
                         }
 
 
@@ -680,7 +686,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
                         if (!TextUtils.isEmpty(url)) {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            if (!url.startsWith("http://")) {
+                            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                                 url = "http://" + url;
                             }
                             Uri content_url = Uri.parse(url);
@@ -721,7 +727,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
                     if (!TextUtils.isEmpty(url)) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        if (!url.startsWith("http://")) {
+                        if (!url.startsWith("http://") && !url.startsWith("https://")) {
                             url = "http://" + url;
                         }
                         Uri content_url = Uri.parse(url);
