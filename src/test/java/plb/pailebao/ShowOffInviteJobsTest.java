@@ -1,6 +1,7 @@
 package plb.pailebao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -139,6 +140,7 @@ public class ShowOffInviteJobsTest extends AppTestBase {
         assertEquals("好友邀请", text(view, R.id.tv_text));
         String scanned = scan((ImageView) view.findViewById(R.id.iv_qrcode));
         assertEquals(code, Uri.parse(scanned).getQueryParameter("invite_code"));
+        assertFalse(scanned, Uri.parse(scanned).getPath().contains("//"));
 
         RecyclerView list = (RecyclerView) view.findViewById(R.id.recy_invite);
         waitFor("the invite history", () -> list.getAdapter().getItemCount() == history.size());

@@ -122,7 +122,7 @@ public class InviteFragment extends BaseFragment {
         mAdapter = new InviteListAdapter(R.layout.item_invite_list, null);
         mAdapter.openLoadAnimation(2);
         recyInvite.setAdapter(mAdapter);
-        String url = "http://203.0.113.10/plp/yk/plp/" + "/prefix_url/invite.jsp?invite_code=" + UserModle.getInstance().getUserInfo().getInvite_code();
+        String url = "http://203.0.113.10/plp/yk/plp/" + "prefix_url/invite.jsp?invite_code=" + UserModle.getInstance().getUserInfo().getInvite_code();
         createQrCodeImg(url);
         getData();
     }

@@ -228,7 +228,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void showWechatKefu() {
         ImageView imageView = new ImageView(_mActivity);
-        String param = "http://203.0.113.10/plp/yk/plp/" + "/prefix_url/invite.jsp?invite_code=" + UserModle.getInstance().getUserInfo().getInvite_code();
+        String param = "http://203.0.113.10/plp/yk/plp/" + "prefix_url/invite.jsp?invite_code=" + UserModle.getInstance().getUserInfo().getInvite_code();
         Bitmap qrCodeImg = EncodingUtils.createQRCode(param, ScreenUtils.dip2px(_mActivity, 100), ScreenUtils.dip2px(_mActivity, 100), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         imageView.setImageBitmap(qrCodeImg);
         MaterialDialog materialDialog = new MaterialDialog.Builder(_mActivity)
