@@ -128,6 +128,8 @@ public abstract class BaseFragment extends SupportFragment {
 
         if (ic_actionbar_title!= null) {
             ic_actionbar_title.setText(title);
+        }
+        if (ic_actionbar_back != null) {
             ic_actionbar_back.setVisibility(isShowBack ? View.VISIBLE : View.GONE);
 
         }
