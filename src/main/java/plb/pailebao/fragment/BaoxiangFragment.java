@@ -696,6 +696,7 @@ public class BaoxiangFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		myHandler.removeCallbacksAndMessages(null);
 		System.gc();
 	}
 
