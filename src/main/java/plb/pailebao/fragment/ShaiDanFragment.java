@@ -62,6 +62,7 @@ public class ShaiDanFragment extends BaseFragment implements LoadMoreListener {
     }
 
     private void getData() {
+        final int requestPage = page;
         OkHttpUtils.post().url("http://203.0.113.10/plp/yk/plp/displays/qindex")
                 .addParams("user", UserModle.getInstance().getUserInfo().getIds())
                 .addParams("token", UserModle.getInstance().getUserInfo().getUser_token())
@@ -72,7 +73,7 @@ public class ShaiDanFragment extends BaseFragment implements LoadMoreListener {
             public void onResponse(String response) {
                 ShaiDanListResp shaiDanListResp = new Gson().fromJson(response, ShaiDanListResp.class);
                 if(shaiDanListResp.getList() != null){
-                    if(page == 1)
+                    if(requestPage == 1)
                         mAdapter.setNewData(shaiDanListResp.getList());
                     else
                         mAdapter.addData(shaiDanListResp.getList());
