@@ -312,6 +312,10 @@ public class StubServer {
                 }
                 return null;
             }
+            case "logout": {   // the backend ends the user's sessions: calls with their tokens answer 401
+                JsonObject u = findUser(r);
+                return u == null ? null : String.valueOf(tokens.values().removeIf(s(u, "ids")::equals));
+            }
             case "paid": {
                 JsonObject bill = bills.get(r.get("bill"));
                 if (bill == null) {

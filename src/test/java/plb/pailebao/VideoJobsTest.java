@@ -175,6 +175,24 @@ public class VideoJobsTest extends AppTestBase {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(FILES + "page.html", open.getDataString());
+
+        // with no picture ad left on the backend, a new ad row stays empty
+        settle(main);
+        try {
+            for (int i = 1; i <= 6; i++) {
+                StubServer.control("ad?ids=" + i + "&advertise_type=none");
+            }
+            pull.setRefreshing(true);
+            settle(main);
+            assertEquals(4, data(list).get(5).getItemType());
+            itemAt(list, 5);
+            settle(main);
+            assertNull(data(list).get(5).getVideo_url());
+        } finally {
+            for (int i = 1; i <= 6; i++) {
+                StubServer.control("ad?ids=" + i + "&advertise_type=pic");
+            }
+        }
     }
 
     // J13: cb_collect likes and unlikes; MyCollectionActivity lists the likes, plays one, un-collects one.
@@ -211,6 +229,17 @@ public class VideoJobsTest extends AppTestBase {
         RecyclerView rows2 = (RecyclerView) again.findViewById(R.id.recycler);
         waitFor("the likes", () -> data(rows2).size() == 1);
         assertTrue(has(rows2, "街头整蛊（付费，有广告）"));
+
+        // a like the backend refuses leaves the video unliked
+        StubServer.control("logout?phone=" + phone);
+        again.finish();
+        tap(main.findViewById(R.id.btn_index0));
+        collect(list, "看广告送金币（免费）", "登录已失效，请重新登录");
+        for (VideoListResp.ListBean bean : data(list)) {
+            if ("看广告送金币（免费）".equals(bean.getVideo_text())) {
+                assertNull(bean.getIslike());
+            }
+        }
     }
 
     // J13/J14: sharing from the collection (not for an original video), a share result brings the reward once.

@@ -2,6 +2,7 @@ package plb.pailebao.adapter;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -10,7 +11,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
@@ -101,7 +102,7 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<VideoListResp.Li
                 } else {
                     Glide.with(mContext).load(imgPath).asBitmap()
                             .placeholder(activity.getResources().getDrawable(R.drawable.holder))
-                            .into(new SimpleTarget<Bitmap>() {
+                            .into(new BitmapImageViewTarget((ImageView) baseViewHolder.getView(R.id.iv_pic)) {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
@@ -294,10 +295,17 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<VideoListResp.Li
                         @Override
                         public void onResponse(String response) {
                             HomeAdResp homeAdResp = new Gson().fromJson(response, HomeAdResp.class);
+                            if (homeAdResp.getData() == null || homeAdResp.getData().isEmpty()) {
+                                return;
+                            }
                             HomeAdResp.DataBean dataBean = homeAdResp.getData().get(0);
 
                             listBean.setVideo_shortcut(dataBean.getAdvertise_url());
                             listBean.setVideo_url(dataBean.getAdvertise_clickurl());
+                            int position = baseViewHolder.getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION || getData().get(position) != listBean) {
+                                return;
+                            }
                             Glide.with(mContext).load(listBean.getVideo_shortcut())
                                     .crossFade()
                                     .into((ImageView) baseViewHolder.getView(R.id.iv_ad));
@@ -360,7 +368,9 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<VideoListResp.Li
                     public void onResponse(String response) {
                         BaseResp baseResp = new Gson().fromJson(response, BaseResp.class);
                         CommonUtils.showToast(baseResp.getMessage(), mContext);
-                        bean.setIslike(checked ? "true" : null);
+                        if ("200".equals(baseResp.getCode())) {
+                            bean.setIslike(checked ? "true" : null);
+                        }
                     }
                 });
     }
