@@ -38,6 +38,7 @@ public class SuiPainRecordListAdapter extends BaseQuickAdapter<ChallengeListResp
             baseViewHolder.setText(R.id.tv_money,""+tempint);
         } catch (Exception e) {
             e.printStackTrace();
+            baseViewHolder.setText(R.id.tv_money, listBean.getChallenge_money());
         }
     }
 }

@@ -18,7 +18,7 @@ public class TopRecAdapter extends BaseQuickAdapter<ChannelListResp.ListBean> {
     @Override
     protected void convert(BaseViewHolder baseViewHolder, ChannelListResp.ListBean listBean) {
 
-        if (listBean.getVideotype() == null) {
+        if (listBean.getVideotype() != null) {
             baseViewHolder.setText(R.id.tv_channel, listBean.getVideotype_name());
         }
     }

@@ -22,8 +22,9 @@ public class FileUtil {
 			if (file.exists()) {
 			  if (file.isDirectory()) {
 			    File[] children = file.listFiles();
-			    for (File f : children)  
-			    	dirSize += getDirSize(f);  
+			    if (children != null)
+			      for (File f : children)  
+			      	dirSize += getDirSize(f);  
 			    }  else{  
 			        dirSize += file.length();  
 			    }  

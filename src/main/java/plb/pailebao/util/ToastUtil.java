@@ -22,13 +22,13 @@ public class ToastUtil {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LONG:
-                    // One shared Toast is reused and later messages only replace its text. Its
-                    // duration stays whatever the first call chose, since the else branch never
-                    // sets it.
+                    // One shared Toast is reused: later messages replace its text and set the
+                    // duration of the call.
                     if (mToast == null) {
                         mToast = Toast.makeText(MyApp.instance, (String) msg.obj, Toast.LENGTH_LONG);
                     } else {
                         mToast.setText((String) msg.obj);
+                        mToast.setDuration(Toast.LENGTH_LONG);
                     }
                     mToast.show();
                     break;
@@ -37,6 +37,7 @@ public class ToastUtil {
                         mToast = Toast.makeText(MyApp.instance, (String) msg.obj, Toast.LENGTH_SHORT);
                     } else {
                         mToast.setText((String) msg.obj);
+                        mToast.setDuration(Toast.LENGTH_SHORT);
                     }
                     mToast.show();
                     break;

@@ -79,6 +79,7 @@ public class TwitterRefreshHeaderView extends SwipeRefreshHeaderLayout {
                 } else if (y < mHeaderHeight) {
                     if (rotated) {
                         Log.d("TwitterRefreshHeader","y < mHeaderHeight()");
+                        tvRefresh.setText("继续下拉以刷新");
                         rotated = false;
                     }
                 }
