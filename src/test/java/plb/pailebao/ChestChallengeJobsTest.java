@@ -28,6 +28,8 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -184,7 +186,19 @@ public class ChestChallengeJobsTest extends AppTestBase {
         waitFor("last page", () -> "没有更多数据了...".equals(lastToast()));
         assertEquals(3, list.getAdapter().getItemCount());
 
-        FragmentHolderActivity holder = openChallenge(main, 0);
+        String secure = FILES.replace("http://", "https://") + "page.html";
+        for (int ad = 1; ad <= 6; ad++) {
+            StubServer.control("ad?ids=" + ad + "&advertise_clickurl=" + secure);
+        }
+        FragmentHolderActivity holder;
+        try {
+            holder = openChallenge(main, 0);
+            waitFor("ad", () -> ((ImageView) holder.getTopFragment().getView().findViewById(R.id.iv_ad)).getDrawable() != null);
+        } finally {
+            for (int ad = 1; ad <= 6; ad++) {
+                StubServer.control("ad?ids=" + ad + "&advertise_clickurl=page.html");
+            }
+        }
         View page = holder.getTopFragment().getView();
         assertTrue(holder.getTopFragment() instanceof ChallengeDetailFragment);
         assertEquals("一分钟不笑挑战", text(page, R.id.tv_text));
@@ -197,6 +211,14 @@ public class ChestChallengeJobsTest extends AppTestBase {
         assertTrue(page.findViewById(R.id.iv_ad).performClick());
         Intent ad = shadowOf(holder).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, ad.getAction());
+        assertEquals(secure, ad.getDataString());
+
+        // back on the tab after another, the list loads afresh from its first page
+        setUser("phone=" + DEMO_PHONE + "&pieces.1=3");
+        tab(main, R.id.btn_index5);
+        tab(main, R.id.btn_index4);
+        waitFor("list reloaded", () -> "所需拼图数量：3/3".equals(text(itemAt(list, 0), R.id.tv_count)));
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -250,6 +272,14 @@ public class ChestChallengeJobsTest extends AppTestBase {
         click(holder.getTopFragment().getView(), R.id.bt_upload);
         waitFor("toast", () -> "碎片不齐".equals(lastToast()));
         assertTrue(holder.getTopFragment() instanceof ChallengeDetailFragment);
+
+        // left before the detail's answers arrive: they find the screen gone
+        click(((RecyclerView) main.findViewById(R.id.recy_challenge)).findViewHolderForAdapterPosition(2).itemView, R.id.iv_img);
+        ActivityController<FragmentHolderActivity> left = Robolectric.buildActivity(FragmentHolderActivity.class,
+                shadowOf(main).getNextStartedActivity()).create().start();
+        assertTrue(left.get().getTopFragment().getView().findViewById(R.id.iv_back).performClick());
+        left.pause().stop().destroy();
+        settle();
     }
 
     @Test

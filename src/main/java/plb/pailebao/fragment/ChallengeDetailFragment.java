@@ -86,6 +86,9 @@ public class ChallengeDetailFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         HomeAdResp homeAdResp = new Gson().fromJson(response, HomeAdResp.class);
                         if (homeAdResp != null && homeAdResp.getData() != null && homeAdResp.getData().size() > 0) {
                             final HomeAdResp.DataBean dataBean = homeAdResp.getData().get(0);
@@ -97,7 +100,7 @@ public class ChallengeDetailFragment extends BaseFragment {
                                     if (!TextUtils.isEmpty(url)) {
                                         Intent intent = new Intent();
                                         intent.setAction("android.intent.action.VIEW");
-                                        if (!url.startsWith("http://")) {
+                                        if (!url.startsWith("http://") && !url.startsWith("https://")) {
                                             url = "http://" + url;
                                         }
                                         Uri content_url = Uri.parse(url);
@@ -160,7 +163,7 @@ public class ChallengeDetailFragment extends BaseFragment {
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e) {
-
+                                toast("网络错误:" + e.getMessage());
                             }
 
                             @Override
@@ -187,6 +190,9 @@ public class ChallengeDetailFragment extends BaseFragment {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    toast("网络异常，请重试");
+                                } catch (NumberFormatException e) {
+                                    toast("碎片不齐");
                                 }
                             }
                         });
@@ -216,6 +222,9 @@ public class ChallengeDetailFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         Logger.d(response);
+                        if (!isAdded()) {
+                            return;
+                        }
                         ChallengeDetail homeAdResp = new Gson().fromJson(response, ChallengeDetail.class);
                         if (homeAdResp.code.endsWith("200")) {
                             ChallengeDetail.DataBean dataBean = homeAdResp.data;

@@ -90,6 +90,7 @@ public class ChallengeFragment extends BaseFragment implements LoadMoreListener 
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
+            page = 1;
             getData();
         }
     }
