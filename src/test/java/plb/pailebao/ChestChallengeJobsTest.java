@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import plb.pailebao.activity.AccountPayActivity;
 import plb.pailebao.activity.FragmentHolderActivity;
@@ -255,6 +256,8 @@ public class ChestChallengeJobsTest extends AppTestBase {
         click(form, R.id.ll_wechat);
         commitExpecting(form, "微信号不能为空");
         type(form, R.id.et_wechat_account, "zhangsan_wx");
+        click(form, R.id.cb_wechat);
+        assertEquals("zhangsan_wx", text(form, R.id.et_wechat_account));
         click(form, R.id.btn_commit);
         waitFor("papers sent", () -> holder.getTopFragment() instanceof ChallengeDetailFragment);
         waitFor("toast", () -> "资料上传成功".equals(lastToast()));
@@ -307,11 +310,41 @@ public class ChestChallengeJobsTest extends AppTestBase {
         File video = write(new File(holder.getCacheDir(), "smile.mp4"), "video.mp4");
         shadowOf(holder).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         assertEquals("smile.mp4", text(form, R.id.et_video));
+        View agree = form.findViewById(R.id.cb_agreement);
+        agree.performClick();
+        commitExpecting(form, "请先同意挑战协议");
+        agree.performClick();
         click(form, R.id.btn_commit);
         waitFor("video sent", () -> holder.getTopFragment() instanceof ChallengeDetailFragment);
         waitFor("toast", () -> "视频上传成功，请等待审核".equals(lastToast()));
         click(holder.getTopFragment().getView(), R.id.bt_upload);
         waitFor("toast", () -> "您已上传过挑战视频，请等待审核".equals(lastToast()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void turnedVideoFormAsksForTheVideoAgain() {
+        // another user, whose papers for the same challenge are in
+        String phone = "13900139000";
+        setUser("phone=" + phone + "&pieces.2=5");
+        MainActivity main = startLoggedIn(phone);
+        assertEquals("200", backend("userchallenge/qsave", session() + "&c.challenges=2&c.isagree=1").get("code").getAsString());
+        FragmentHolderActivity holder = openChallenge(main, 1);
+        click(holder.getTopFragment().getView(), R.id.bt_upload);
+        waitFor("video page", () -> holder.getTopFragment() instanceof ChallengeUploadVideoFragment);
+        View form = holder.getTopFragment().getView();
+        type(form, R.id.et_title, "我一定不笑");
+        click(form, R.id.btn_send_pic);
+        pickAndCrop(holder, "cover.png");
+        click(form, R.id.btn_send_video);
+        File video = write(new File(holder.getCacheDir(), "smile.mp4"), "video.mp4");
+        shadowOf(holder).receiveResult(shadowOf(holder).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(video)));
+        // the screen turns: the video's name shows again, but the video itself is to be picked anew
+        ActivityController<FragmentHolderActivity> turn = ReflectionHelpers.getField(shadowOf(holder), "controller");
+        View again = turn.recreate().get().getTopFragment().getView();
+        assertEquals("smile.mp4", text(again, R.id.et_video));
+        commitExpecting(again, "请上传挑战视频");
     }
 
     // ---- helpers ----
@@ -387,7 +420,7 @@ public class ChestChallengeJobsTest extends AppTestBase {
         return sum;
     }
 
-    /** Chooses the album in the picture dialog, plays the album (a picture file) and the crop app (writes its output). */
+    /** Chooses the album in the picture dialog, plays the album (a picture file) and the crop app (writes its output, returns no intent). */
     private static void pickAndCrop(Activity activity, String name) {
         assertTrue(latestDialog().findViewById(R.id.tv_album).performClick());
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -400,7 +433,7 @@ public class ChestChallengeJobsTest extends AppTestBase {
         assertEquals(Uri.fromFile(picked), crop.intent.getData());
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         write(new File(out.getPath()), "yellow.png");
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
     }
 
     private static File write(File file, String resource) {

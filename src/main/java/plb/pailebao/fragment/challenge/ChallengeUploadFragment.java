@@ -372,6 +372,8 @@ public class ChallengeUploadFragment extends BaseFragment implements View.OnClic
         switch (buttonView.getId()) {
             case R.id.cb_unionpay:
                 layoutUnionpay.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                if (PAY_WAY == PAYWAY_UNIONPAY)
+                    break;
                 etUnionpayAccount.getEditableText().clear();
                 etUnionpayType.getEditableText().clear();
                 etUnionpayPic.getEditableText().clear();
@@ -379,10 +381,14 @@ public class ChallengeUploadFragment extends BaseFragment implements View.OnClic
                 break;
             case R.id.cb_wechat:
                 layoutWechat.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                if (PAY_WAY == PAYWAY_WECHAT)
+                    break;
                 etWechatAccount.getEditableText().clear();
                 break;
             case R.id.cb_alipay:
                 layoutAlipay.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                if (PAY_WAY == PAYWAY_ALIPAY)
+                    break;
                 etAlipayAccount.getEditableText().clear();
                 break;
             default:
@@ -496,7 +502,7 @@ public class ChallengeUploadFragment extends BaseFragment implements View.OnClic
                         if (mCursor != null) {
                             // 将游标移至开头
                             mCursor.moveToFirst();
-                            String path = mCursor.getString(1);
+                            String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                             mCursor.close();
                             crop(path);
                         }
@@ -508,7 +514,7 @@ public class ChallengeUploadFragment extends BaseFragment implements View.OnClic
 
             switch (requestCode) {
                 case 2000:
-                    if (data != null && fileAvatar != null) {
+                    if (fileAvatar != null && fileAvatar.exists()) {
                         String path = fileAvatar.getPath();
                         Logger.e("path:" + path);
                         if (UPLOAD_PIC == UPLOAD_PIC_ID_CARD) {

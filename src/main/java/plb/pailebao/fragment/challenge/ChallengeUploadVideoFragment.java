@@ -149,8 +149,12 @@ public class ChallengeUploadVideoFragment extends BaseFragment implements View.O
             return;
         }
         String video = etVideo.getText().toString().trim();
-        if (TextUtils.isEmpty(video)) {
+        if (TextUtils.isEmpty(video) || videoFile == null) {
             toast("请上传挑战视频");
+            return;
+        }
+        if (!cbAgreement.isChecked()) {
+            toast("请先同意挑战协议");
             return;
         }
         uploadData();
@@ -191,6 +195,7 @@ public class ChallengeUploadVideoFragment extends BaseFragment implements View.O
                     toast(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast("网络异常，请重试");
                 }
             }
 
@@ -330,9 +335,9 @@ public class ChallengeUploadVideoFragment extends BaseFragment implements View.O
                 case 2:// 相机拍照返回
                     ContentResolver cr1 = _mActivity.getContentResolver();
                     Cursor cursor = cr1.query(photoUri, null, null, null, null);
-                    cursor.moveToFirst();
                     if (cursor != null) {
-                        String path = cursor.getString(1);
+                        cursor.moveToFirst();
+                        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         cursor.close();
                         crop(path);
                     }
@@ -360,7 +365,7 @@ public class ChallengeUploadVideoFragment extends BaseFragment implements View.O
                     }
                     break;
                 case 2000:
-                    if (data != null && fileAvatar != null) {
+                    if (fileAvatar != null && fileAvatar.exists()) {
                         path = fileAvatar.getPath();
                         Logger.e("path:" + path);
 
