@@ -69,6 +69,7 @@ public class StubServer {
     private static final Map<String, JsonObject> bills = new LinkedHashMap<>();
     private static final List<JsonObject> displays = new ArrayList<>();
     private static final Map<String, byte[]> uploads = new HashMap<>();
+    private static String down;                                                 // the next call of this path fails
 
     public static synchronized void start() {
         try {
@@ -173,7 +174,12 @@ public class StubServer {
                     type = contentType(name);
                 } else if (path.contains("/plp/yk/plp/")) {
                     String op = path.substring(path.indexOf("/plp/yk/plp/") + 12).replaceAll("/+$", "");
-                    out = api(op, r);
+                    if (op.equals(down)) {
+                        down = null;
+                        out = null;
+                    } else {
+                        out = api(op, r);
+                    }
                 } else {
                     out = null;
                 }
@@ -316,6 +322,9 @@ public class StubServer {
                 JsonObject u = findUser(r);
                 return u == null ? null : String.valueOf(tokens.values().removeIf(s(u, "ids")::equals));
             }
+            case "down":   // the next call of that path (e.g. op=video/qindex) can't be served: it answers 404
+                down = r.get("op");
+                return down;
             case "paid": {
                 JsonObject bill = bills.get(r.get("bill"));
                 if (bill == null) {

@@ -187,6 +187,11 @@ public class HomeJobsTest extends AppTestBase {
             assertEquals(PAGE1, items(list));
 
             View footer = main.findViewById(R.id.swipe_load_more_footer);
+            StubServer.control("down?op=video/qindex");
+            drag(swipe, 300, 300 - 3 * footer.getHeight());
+            settle(main);
+            assertEquals("网络异常，请重试", lastToast());
+            assertEquals(PAGE1, items(list));
             drag(swipe, 300, 300 - 3 * footer.getHeight());
             settle(main);
             List<String> twoPages = new ArrayList<>(PAGE1);
