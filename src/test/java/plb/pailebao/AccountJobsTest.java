@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -95,6 +96,9 @@ public class AccountJobsTest extends AppTestBase {
         returnResult(login, in);
         follow(login, MainActivity.class);
         assertTrue(login.isFinishing());
+        // kept for auto-login: what user/login takes, not the typed password
+        assertFalse(in.getSharedPreferences("config", Context.MODE_PRIVATE).getAll().containsValue(DEMO_PASSWORD));
+        assertEquals(hash(DEMO_PASSWORD), UserModle.getInstance().getPwd());
     }
 
     @Test
@@ -173,7 +177,7 @@ public class AccountJobsTest extends AppTestBase {
 
         // the new password logs in at the next start
         UserModle.getInstance().setUserName(phone);
-        UserModle.getInstance().setPwd(DEMO_PASSWORD);
+        UserModle.getInstance().setPwd(hash(DEMO_PASSWORD));
         awaitStart(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
         assertEquals(phone, UserModle.getInstance().getUserInfo().getUser_phone());
     }

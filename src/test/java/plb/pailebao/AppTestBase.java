@@ -178,11 +178,11 @@ public abstract class AppTestBase {
         return startLoggedIn(DEMO_PHONE);
     }
 
-    /** The app's start with the phone and the demo password stored: auto-login reaches MainActivity. */
+    /** The app's start with the phone and the demo password (as the app keeps it) stored: auto-login reaches MainActivity. */
     protected static MainActivity startLoggedIn(String phone) {
         UserModle.getInstance().setUserName(phone);
         UserModle.getInstance().setForm("");
-        UserModle.getInstance().setPwd(DEMO_PASSWORD);
+        UserModle.getInstance().setPwd(hash(DEMO_PASSWORD));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         return awaitStart(login, MainActivity.class);
     }

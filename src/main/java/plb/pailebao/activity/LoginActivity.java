@@ -207,15 +207,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			} else if (!TextUtils.isEmpty(userModle.getPwd())) {
 				final String pwd = userModle.getPwd();
 
-				String tempPwd = CommonUtils.md5(pwd);
-				tempPwd = CommonUtils.md5(tempPwd);
-				tempPwd = CommonUtils.md5(tempPwd);
 				startProgressBar("正在登录...");
 				OkHttpUtils
 						.post()
 						.url("http://203.0.113.1/plp/yk/plp/user/login")
 						.addParams("phone", userName)
-						.addParams("pwd", tempPwd)
+						.addParams("pwd", pwd)
 						.build()
 						.execute(new StringCallback() {
 							@Override
@@ -348,11 +345,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						public void onResponse(String response) {
 							closePrograssBar();
 							Logger.e("response:" + response);
-							UserModle.getInstance().setUserName(id);
-							UserModle.getInstance().setForm(from);
 							final LoginResp loginResp = new Gson().fromJson(
 									response, LoginResp.class);
 							if (loginResp.getCode().equals("200")) {
+								UserModle.getInstance().setUserName(id);
+								UserModle.getInstance().setForm(from);
+								UserModle.getInstance().setPwd("");
 								//正常登陆成功
 								if (loginResp.getMessage().contains("登陆奖励")) {
 									//弹出登录奖励提示dialog

@@ -57,7 +57,7 @@ public class LoginInActivity extends BaseActivity implements View.OnClickListene
 
         if (TextUtils.isEmpty(UserModle.getInstance().getFrom())
                 && !TextUtils.isEmpty(UserModle.getInstance().getUserName())) {
-            if (UserModle.getInstance().getFrom()==null){
+            if (TextUtils.isEmpty(UserModle.getInstance().getFrom())){
                 etPhone.setText(UserModle.getInstance().getUserName());
                 etPhone.setSelection(UserModle.getInstance().getUserName().length());
             }
@@ -111,10 +111,10 @@ public class LoginInActivity extends BaseActivity implements View.OnClickListene
                 .build().execute(new DialogCallBack(mContext) {
             @Override
             public void onResponse(String response) {
-                UserModle.getInstance().setUserName(phone);
-                UserModle.getInstance().setPwd(psw);
                 final LoginResp loginResp = new Gson().fromJson(response, LoginResp.class);
                 if (loginResp.getCode().equals("200")) {
+                    UserModle.getInstance().setUserName(phone);
+                    UserModle.getInstance().setPwd(tempPwd);
                     if (loginResp.getMessage().contains("登陆奖励")) {
                         showTipsDialog();
                     }

@@ -159,11 +159,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 postFormBuilder.build().execute(new DialogCallBack(mContext) {
                     @Override
                     public void onResponse(String response) {
-                        plb.pailebao.model.UserModle.getInstance().setUserName(phone);
-                        plb.pailebao.model.UserModle.getInstance().setPwd(psw);
-                        plb.pailebao.model.UserModle.getInstance().setForm("");
                         final LoginResp loginResp = new Gson().fromJson(response, LoginResp.class);
                         if (loginResp.getCode().equals("200")) {
+                            plb.pailebao.model.UserModle.getInstance().setUserName(phone);
+                            plb.pailebao.model.UserModle.getInstance().setPwd(temppsw);
+                            plb.pailebao.model.UserModle.getInstance().setForm("");
                             if(loginResp.getMessage().contains("登陆奖励")){
                                 showTipsDialog();
                             }

@@ -9,8 +9,9 @@ import plb.pailebao.global.DialogCallBack;
 import plb.pailebao.global.SPUtils;
 
 /**
- * The logged-in user. The login name, its third-party source and the password are kept in the
- * app's preferences (auto-login reads them after a restart); the user's data is kept in memory.
+ * The logged-in user. The login name, its third-party source and the password's hash as user/login
+ * takes it (never the typed password) are kept in the app's preferences (auto-login reads them after a
+ * restart); the user's data is kept in memory.
  */
 public class UserModle {
 
