@@ -80,6 +80,13 @@ public class HomeJobsTest extends AppTestBase {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+
+        // the system recreates the screen from its saved state (a rotation): one tab shows
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        click(root(again.get()), R.id.btn_index5);
+        settle();
+        again.recreate();
+        assertEquals(HomeFragment.class, visible(again.get()).getClass());
     }
 
     // J8: channel tabs from videotype/qindex (cached for the next start), a tab lists its channel; tv_more chooses a channel.

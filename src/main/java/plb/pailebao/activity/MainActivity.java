@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);   // the tabs start afresh: fragments restored from a saved state would stay under the new ones
         setContentView(R.layout.activity_main);
         mainFragmentContainer = (FrameLayout) findViewById(R.id.main_fragment_container);
 
