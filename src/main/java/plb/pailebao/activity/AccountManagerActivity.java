@@ -133,6 +133,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
             if (!TextUtils.isEmpty(user_phone))
             {
                 tvNumber.setText(user_phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+                llPhone.setOnClickListener(this);
             } else
             {
                 tvNumber.setText("绑定手机号");
@@ -617,7 +618,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                         if (cursor != null)
                         {
                             cursor.moveToFirst();
-                            imgPath = cursor.getString(1);
+                            imgPath = cursor.getString(cursor.getColumnIndex("_data"));
                             cursor.close();
                             crop(imgPath);
                         }

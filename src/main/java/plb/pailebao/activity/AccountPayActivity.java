@@ -173,6 +173,7 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
         if (resultCode == 0x1111) {
             Logger.e("onActivityResult ---> resultCode:" + resultCode);
             page = 1;
+            isBottom = false;
             getData();
             UserModle.getInstance().refreshUserBeanInfo(this, new UserModle.UserBeanCallBack() {
                 @Override

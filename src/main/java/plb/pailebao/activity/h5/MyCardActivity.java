@@ -183,6 +183,9 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                             tvMoney.setText(String.valueOf(sixcardsBean.getCard_num()+"元"));
                             String explain = sixcardsStr+"累计金额满"+sixCardInfo.getData().getXiane()+"即可提现";
                             tvExplain.setText(explain);
+                        } else {
+                            count = 0;
+                            tvMoney.setText("0.0元");
                         }
                     }
 
