@@ -276,7 +276,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(Uri.fromFile(picked), crop.intent.getData());
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         jpeg(new File(output.getPath()));
-        shadowOf(account).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(account).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
         waitFor("upload", () -> "头像上传成功".equals(lastToast()));
         String pic = serverUser("phone=" + DEMO_PHONE).get("user_pic").getAsString();

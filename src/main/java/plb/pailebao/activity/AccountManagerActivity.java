@@ -629,7 +629,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         switch (requestCode)
         {
             case 2000:
-                if (data != null)
+                if (fileAvatar.exists())
                 {
                     String path = fileAvatar.getPath();
                     Bitmap bt = BitmapFactory.decodeFile(path);

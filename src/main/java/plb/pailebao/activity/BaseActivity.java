@@ -97,6 +97,8 @@ public class BaseActivity extends SupportActivity {
 
         if (ic_actionbar_title != null) {
             ic_actionbar_title.setText(mTitle);
+        }
+        if (ic_actionbar_back != null) {
             ic_actionbar_back.setVisibility(isShowBack ? View.VISIBLE : View.GONE);
         }
     }

@@ -185,7 +185,9 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                             tvExplain.setText(explain);
                         } else {
                             count = 0;
+                            count_limit = sixCardInfo.getData().getXiane();
                             tvMoney.setText("0.0元");
+                            tvExplain.setText(sixcardsStr+"累计金额满"+sixCardInfo.getData().getXiane()+"即可提现");
                         }
                     }
 
