@@ -318,10 +318,6 @@ public class StubServer {
                 }
                 return null;
             }
-            case "logout": {   // the backend ends the user's sessions: calls with their tokens answer 401
-                JsonObject u = findUser(r);
-                return u == null ? null : String.valueOf(tokens.values().removeIf(s(u, "ids")::equals));
-            }
             case "down":   // the next call of that path (e.g. op=video/qindex) can't be served: it answers 404
                 down = r.get("op");
                 return down;

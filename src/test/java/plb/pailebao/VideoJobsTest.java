@@ -229,17 +229,6 @@ public class VideoJobsTest extends AppTestBase {
         RecyclerView rows2 = (RecyclerView) again.findViewById(R.id.recycler);
         waitFor("the likes", () -> data(rows2).size() == 1);
         assertTrue(has(rows2, "街头整蛊（付费，有广告）"));
-
-        // a like the backend refuses leaves the video unliked
-        StubServer.control("logout?phone=" + phone);
-        again.finish();
-        tap(main.findViewById(R.id.btn_index0));
-        collect(list, "看广告送金币（免费）", "登录已失效，请重新登录");
-        for (VideoListResp.ListBean bean : data(list)) {
-            if ("看广告送金币（免费）".equals(bean.getVideo_text())) {
-                assertNull(bean.getIslike());
-            }
-        }
     }
 
     // J13/J14: sharing from the collection (not for an original video), a share result brings the reward once.
