@@ -246,7 +246,7 @@ public class AccountGuanYQActivity extends BaseActivity implements View.OnClickL
                             }
                             AccountGuanYQActivity.this.toast(toast);
                             // 购买带给返回的结果码
-                            AccountGuanYQActivity.this.setResult(4369);
+                            AccountGuanYQActivity.this.setResult(0x1111);
                             AccountGuanYQActivity.this.finish();
                         } else {// 第三方支付
                             CreateBillResp billResp = new Gson().fromJson(response, CreateBillResp.class);
@@ -260,7 +260,7 @@ public class AccountGuanYQActivity extends BaseActivity implements View.OnClickL
                                     switch (bcPayResult.getResult()) {
                                         case "SUCCESS":
                                             AccountGuanYQActivity.this.toast("支付成功");
-                                            AccountGuanYQActivity.this.setResult(4369);
+                                            AccountGuanYQActivity.this.setResult(0x1111);
                                             AccountGuanYQActivity.this.finish();
                                             break;
                                         case "CANCEL":

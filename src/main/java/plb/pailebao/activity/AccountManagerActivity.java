@@ -34,6 +34,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.pailebao.ConstantValue;
 import plb.pailebao.R;
 import plb.pailebao.global.ActivityManagerStack;
 import plb.pailebao.global.DialogCallBack;
@@ -526,7 +527,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, ConstantValue.REQ_FROM_CAM);
     }
 
     /**
@@ -535,7 +536,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
     public void album()
     {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, ConstantValue.REQ_FROM_GALLERY);
     }
 
 
@@ -545,7 +546,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
     private void crop(String path)
     {
         final File fileIn = new File(path);
-        cropImageByUri(this, Uri.fromFile(fileIn), Uri.fromFile(fileAvatar), 512, 512, 2000);
+        cropImageByUri(this, Uri.fromFile(fileIn), Uri.fromFile(fileAvatar), 512, 512, ConstantValue.REQ_CROP);
 
     }
 
@@ -588,7 +589,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                 String imgPath;
                 switch (requestCode)
                 {
-                    case 1:
+                    case ConstantValue.REQ_FROM_GALLERY:
                         Uri uri;
                         Cursor c;
 
@@ -612,7 +613,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                         }
                         crop(imgPath);
                         break;
-                    case 2:
+                    case ConstantValue.REQ_FROM_CAM:
                         ContentResolver contentResolver = getContentResolver();
                         Cursor cursor = contentResolver.query(photoUri, null, null, null, null);
                         if (cursor != null)
@@ -628,7 +629,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         }
         switch (requestCode)
         {
-            case 2000:
+            case ConstantValue.REQ_CROP:
                 if (fileAvatar.exists())
                 {
                     String path = fileAvatar.getPath();

@@ -176,7 +176,7 @@ public class LoginInActivity extends BaseActivity implements View.OnClickListene
                         UserDataResp userDataResp = new Gson().fromJson(response, UserDataResp.class);
                         if (userDataResp.getCode().equals("200")) {
                             UserModle.getInstance().setUserBean(userDataResp.getData());
-                            setResult(102);
+                            setResult(LoginActivity.resultCode);
                             finish();
                         } else {
                             Toast.makeText(mContext, userDataResp.getMessage(), Toast.LENGTH_SHORT).show();
@@ -191,7 +191,7 @@ public class LoginInActivity extends BaseActivity implements View.OnClickListene
         switch (requestCode) {
             case 1:
                 switch (resultCode) {
-                    case 102:
+                    case LoginActivity.resultCode:
                         setResult(resultCode);
                         finish();
                         break;

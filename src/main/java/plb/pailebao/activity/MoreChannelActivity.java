@@ -57,7 +57,7 @@ public class MoreChannelActivity extends BaseActivity implements View.OnClickLis
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentHolderActivity.startFragmentInActivity(MoreChannelActivity.this, ThirdAppFragment.newInstance(1));
+                FragmentHolderActivity.startFragmentInActivity(MoreChannelActivity.this, ThirdAppFragment.newInstance(ThirdAppFragment.APP));
             }
         });
         tvHot1 = (TextView) findViewById(R.id.tv_hot_1);
@@ -114,19 +114,19 @@ public class MoreChannelActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.tv_hot_1:
                 FragmentHolderActivity.startFragmentInActivity(MoreChannelActivity.this,
-                        ThirdAppFragment.newInstance(1));
+                        ThirdAppFragment.newInstance(ThirdAppFragment.APP));
                 break;
             case R.id.tv_hot_2:
                 FragmentHolderActivity.startFragmentInActivity(MoreChannelActivity.this,
-                        ThirdAppFragment.newInstance(2));
+                        ThirdAppFragment.newInstance(ThirdAppFragment.GAME));
                 break;
             case R.id.tv_hot_3:
                 FragmentHolderActivity.startFragmentInActivity(MoreChannelActivity.this,
-                        ThirdAppFragment.newInstance(3));
+                        ThirdAppFragment.newInstance(ThirdAppFragment.LIVE));
                 break;
             case R.id.tv_hot_4:
                 FragmentHolderActivity.startFragmentInActivity(MoreChannelActivity.this,
-                        ThirdAppFragment.newInstance(4));
+                        ThirdAppFragment.newInstance(ThirdAppFragment.GOLD));
                 break;
         }
     }

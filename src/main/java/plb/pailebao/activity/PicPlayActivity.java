@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -88,7 +89,7 @@ public class PicPlayActivity extends BaseActivity {
                                     String url = dataBean.getAdvertise_clickurl();
                                     if (!TextUtils.isEmpty(url)) {
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         if(!url.startsWith("http://") && !url.startsWith("https://")){
                                             url = "http://"+url;
                                         }
@@ -162,7 +163,7 @@ public class PicPlayActivity extends BaseActivity {
         if (dialog == null) {
             dialog = new CommonDialog(activity,
                     LayoutInflater.from(activity).inflate(R.layout.dialog_userdefined_common_style, null),
-                    ScreenUtils.getSreenWidth(activity) - ScreenUtils.dip2px(activity, 40), -2, Gravity.CENTER, R.style.dialog);
+                    ScreenUtils.getSreenWidth(activity) - ScreenUtils.dip2px(activity, 40), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER, R.style.dialog);
         }
         final CommonDialog tipsDialog = dialog;
         tipsDialog.setCancelable(false);

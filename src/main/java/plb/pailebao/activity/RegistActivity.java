@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -192,7 +193,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         if (dialog == null) {
             dialog = new CommonDialog(this,
                     LayoutInflater.from(this).inflate(R.layout.dialog_tips, null),
-                    ScreenUtils.getSreenWidth(this) - ScreenUtils.dip2px(this, 80), -2, Gravity.CENTER, R.style.dialog);
+                    ScreenUtils.getSreenWidth(this) - ScreenUtils.dip2px(this, 80), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER, R.style.dialog);
         }
         dialog.setCancelable(false);
         TextView tip_text = (TextView) dialog.findViewById(R.id.tip_text);
@@ -222,7 +223,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             UserDataResp userDataResp = new Gson().fromJson(response, UserDataResp.class);
                             if (userDataResp.getCode().equals("200")) {
                                 UserModle.getInstance().setUserBean(userDataResp.getData());
-                                setResult(102);
+                                setResult(LoginActivity.resultCode);
                                 finish();
                             } else {
                                 Toast.makeText(mContext, userDataResp.getMessage(), Toast.LENGTH_SHORT).show();

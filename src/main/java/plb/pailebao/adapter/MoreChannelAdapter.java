@@ -10,6 +10,7 @@ import java.util.List;
 
 import plb.pailebao.R;
 import plb.pailebao.activity.BaseActivity;
+import plb.pailebao.activity.MoreChannelActivity;
 import plb.pailebao.model.ChannelListResp;
 
 public class MoreChannelAdapter extends BaseQuickAdapter<ChannelListResp.ListBean> {
@@ -38,7 +39,7 @@ public class MoreChannelAdapter extends BaseQuickAdapter<ChannelListResp.ListBea
             public void onClick(View view) {
                 if (activity != null){
                     Intent intent = new Intent();
-                    intent.putExtra("CHANNELKEY",listBean.getIds());
+                    intent.putExtra(MoreChannelActivity.CHANNELKEY,listBean.getIds());
                     activity.setResult(200,intent);
                     activity.finish();
                 }

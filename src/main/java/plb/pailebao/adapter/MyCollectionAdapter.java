@@ -89,7 +89,7 @@ public class MyCollectionAdapter extends BaseQuickAdapter<VideoListResp.ListBean
                                 String url = listBean.getVideo_url();
                                 if (!TextUtils.isEmpty(url)) {
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
                                         url = "http://" + url;
                                     }

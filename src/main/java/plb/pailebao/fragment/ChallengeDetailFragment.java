@@ -99,7 +99,7 @@ public class ChallengeDetailFragment extends BaseFragment {
                                     String url = dataBean.getAdvertise_clickurl();//你要打开的网址
                                     if (!TextUtils.isEmpty(url)) {
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         if (!url.startsWith("http://") && !url.startsWith("https://")) {
                                             url = "http://" + url;
                                         }

@@ -116,7 +116,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, MoreChannelActivity.class);
                 intent.putExtra("channelListJson", channelListJson);
-                intent.putExtra("CHANNEL", videoType);
+                intent.putExtra(MoreChannelActivity.CHANNEL, videoType);
                 startActivityForResult(intent, 200);
             }
         });
@@ -754,7 +754,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 200 && resultCode == 200) {
 
-            videoType = data.getStringExtra("CHANNELKEY");
+            videoType = data.getStringExtra(MoreChannelActivity.CHANNELKEY);
             Logger.d(videoType);
             swipeToLoadLayout.post(new Runnable() {
                 @Override

@@ -101,7 +101,7 @@ public class OpenChestFragment extends BaseFragment implements View.OnClickListe
                 if (coin < 10) {
                     CommonUtils.showToast("金币不足", mContext);
                 } else {
-                    BaoxiangFragment baoxiangFragment = BaoxiangFragment.newInstance(3);
+                    BaoxiangFragment baoxiangFragment = BaoxiangFragment.newInstance(BaoxiangFragment.TONG);
                     FragmentHolderActivity.startFragmentInActivity(_mActivity, baoxiangFragment);
                 }
                 break;
@@ -109,7 +109,7 @@ public class OpenChestFragment extends BaseFragment implements View.OnClickListe
                 if (coin < 50) {
                     CommonUtils.showToast("金币不足", mContext);
                 } else {
-                    BaoxiangFragment baoxiangFragment = BaoxiangFragment.newInstance(2);
+                    BaoxiangFragment baoxiangFragment = BaoxiangFragment.newInstance(BaoxiangFragment.YIN);
                     FragmentHolderActivity.startFragmentInActivity(_mActivity, baoxiangFragment);
                 }
 
@@ -118,7 +118,7 @@ public class OpenChestFragment extends BaseFragment implements View.OnClickListe
                 if (coin < 600) {
                     CommonUtils.showToast("金币不足", mContext);
                 } else {
-                    BaoxiangFragment baoxiangFragment = BaoxiangFragment.newInstance(1);
+                    BaoxiangFragment baoxiangFragment = BaoxiangFragment.newInstance(BaoxiangFragment.GOLD);
                     FragmentHolderActivity.startFragmentInActivity(_mActivity, baoxiangFragment);
                 }
 

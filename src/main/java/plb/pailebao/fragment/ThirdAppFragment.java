@@ -79,18 +79,18 @@ public class ThirdAppFragment extends BaseFragment {
         }
         switch (type){
             case APP :
-                apptype = "application";
+                apptype = APPLICATION;
                 break;
             case GAME:
-                apptype = "playgames";
+                apptype = PLAYGAMES;
 
                 break;
             case GOLD:
-                apptype = "investment";
+                apptype = INVESTMENT;
 
                 break;
             case LIVE:
-                apptype = "broadcast";
+                apptype = BROADCAST;
 
                 break;
         }
@@ -133,7 +133,7 @@ public class ThirdAppFragment extends BaseFragment {
                 });
     }
 
-    private String apptype = "application";
+    private String apptype = APPLICATION;
     public static final String APPLICATION = "application"; //应用
     public static final String PLAYGAMES = "playgames"; //游戏
     public static final String BROADCAST = "broadcast"; //直播

@@ -27,6 +27,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.pailebao.ConstantValue;
 import plb.pailebao.R;
 import plb.pailebao.activity.BaseActivity;
 import plb.pailebao.global.DialogCallBack;
@@ -155,7 +156,7 @@ public class UpLoadShaiDanAcitivity extends BaseActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, ConstantValue.REQ_FROM_CAM);
     }
 
     /**
@@ -163,7 +164,7 @@ public class UpLoadShaiDanAcitivity extends BaseActivity {
      */
     public void album() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, ConstantValue.REQ_FROM_GALLERY);
     }
 
     @Override
@@ -174,10 +175,10 @@ public class UpLoadShaiDanAcitivity extends BaseActivity {
         }
         Uri uri;
         switch (requestCode) {
-            case 1:
+            case ConstantValue.REQ_FROM_GALLERY:
                 uri = data.getData();
                 break;
-            case 2:
+            case ConstantValue.REQ_FROM_CAM:
                 uri = photoUri;
                 break;
             default:

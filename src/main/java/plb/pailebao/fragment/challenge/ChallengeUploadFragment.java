@@ -32,6 +32,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.pailebao.ConstantValue;
 import plb.pailebao.R;
 import plb.pailebao.fragment.BaseFragment;
 import plb.pailebao.fragment.HelpFragment;
@@ -434,12 +435,12 @@ public class ChallengeUploadFragment extends BaseFragment implements View.OnClic
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         photoUri = _mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        _mActivity.startActivityForResult(intent, 2);
+        _mActivity.startActivityForResult(intent, ConstantValue.REQ_FROM_CAM);
     }
 
     public void album() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        _mActivity.startActivityForResult(intent, 1);
+        _mActivity.startActivityForResult(intent, ConstantValue.REQ_FROM_GALLERY);
     }
 
     private void crop(String path) {
@@ -454,7 +455,7 @@ public class ChallengeUploadFragment extends BaseFragment implements View.OnClic
             fileName_card_iso = fileIn.getName();
             fileAvatar = fileAvatar_card_iso;
         }
-        cropImageByUri(_mActivity, Uri.fromFile(fileIn), Uri.fromFile(fileAvatar), 512, 512, 2000);
+        cropImageByUri(_mActivity, Uri.fromFile(fileIn), Uri.fromFile(fileAvatar), 512, 512, ConstantValue.REQ_CROP);
     }
 
     public static void cropImageByUri(Activity activity, Uri uriInput, Uri uriOutput, int outputX, int outputY, int requestCode) {
@@ -467,7 +468,7 @@ public class ChallengeUploadFragment extends BaseFragment implements View.OnClic
         intent.putExtra("outputY", outputY);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        intent.putExtra("output", uriOutput);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uriOutput);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
         activity.startActivityForResult(intent, requestCode);
@@ -477,10 +478,10 @@ public class ChallengeUploadFragment extends BaseFragment implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String imgToSend = null;
-        if (resultCode != 0) {
-            if (resultCode == -1) {
+        if (resultCode != Activity.RESULT_CANCELED) {
+            if (resultCode == Activity.RESULT_OK) {
                 switch (requestCode) {
-                    case 1:
+                    case ConstantValue.REQ_FROM_GALLERY:
                         Uri uri = data.getData();
                         Cursor cursor = _mActivity.getContentResolver().query(uri, null, null, null, null);
                         try {
@@ -496,7 +497,7 @@ public class ChallengeUploadFragment extends BaseFragment implements View.OnClic
                         crop(imgToSend);
                         break;
 
-                    case 2:
+                    case ConstantValue.REQ_FROM_CAM:
                         ContentResolver contentResolver = _mActivity.getContentResolver();
                         Cursor mCursor = contentResolver.query(photoUri, null, null, null, null);
                         if (mCursor != null) {
@@ -513,7 +514,7 @@ public class ChallengeUploadFragment extends BaseFragment implements View.OnClic
             }
 
             switch (requestCode) {
-                case 2000:
+                case ConstantValue.REQ_CROP:
                     if (fileAvatar != null && fileAvatar.exists()) {
                         String path = fileAvatar.getPath();
                         Logger.e("path:" + path);

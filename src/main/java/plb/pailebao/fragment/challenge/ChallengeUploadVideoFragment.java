@@ -33,6 +33,7 @@ import okhttp3.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.pailebao.ConstantValue;
 import plb.pailebao.R;
 import plb.pailebao.activity.uploadshaidan.FileUtils;
 import plb.pailebao.fragment.BaseFragment;
@@ -260,7 +261,7 @@ public class ChallengeUploadVideoFragment extends BaseFragment implements View.O
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         photoUri = _mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        _mActivity.startActivityForResult(intent, 2);
+        _mActivity.startActivityForResult(intent, ConstantValue.REQ_FROM_CAM);
     }
 
     /**
@@ -268,7 +269,7 @@ public class ChallengeUploadVideoFragment extends BaseFragment implements View.O
      */
     public void album() {
         Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        _mActivity.startActivityForResult(albumIntent, 1);
+        _mActivity.startActivityForResult(albumIntent, ConstantValue.REQ_FROM_GALLERY);
 
     }
 
@@ -278,7 +279,7 @@ public class ChallengeUploadVideoFragment extends BaseFragment implements View.O
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         _mActivity.startActivityForResult(
                 Intent.createChooser(intent, "Select a File to Upload"),
-                3);
+                ConstantValue.REQ_FILE);
 
     }
 
@@ -293,7 +294,7 @@ public class ChallengeUploadVideoFragment extends BaseFragment implements View.O
         // 收集数据
         Uri inputUri = Uri.fromFile(fileIn);
         Uri outputUri = Uri.fromFile(fileAvatar);
-        ChallengeUploadVideoFragment.cropImageByUri(_mActivity, inputUri, outputUri, 512, 512, 2000);
+        ChallengeUploadVideoFragment.cropImageByUri(_mActivity, inputUri, outputUri, 512, 512, ConstantValue.REQ_CROP);
     }
 
 
@@ -332,7 +333,7 @@ public class ChallengeUploadVideoFragment extends BaseFragment implements View.O
             // the camera returns no data when EXTRA_OUTPUT is set
             Uri uri = data != null ? data.getData() : null;
             switch (requestCode) {
-                case 2:// 相机拍照返回
+                case ConstantValue.REQ_FROM_CAM:// 相机拍照返回
                     ContentResolver cr1 = _mActivity.getContentResolver();
                     Cursor cursor = cr1.query(photoUri, null, null, null, null);
                     if (cursor != null) {
@@ -342,7 +343,7 @@ public class ChallengeUploadVideoFragment extends BaseFragment implements View.O
                         crop(path);
                     }
                     break;
-                case 1:// 相册选择返回
+                case ConstantValue.REQ_FROM_GALLERY:// 相册选择返回
                     Cursor c = _mActivity.getContentResolver().query(uri, null, null, null, null);
                     String imgToSend;
                     try {
@@ -357,14 +358,14 @@ public class ChallengeUploadVideoFragment extends BaseFragment implements View.O
                     }
                     crop(imgToSend);
                     break;
-                case 3:
+                case ConstantValue.REQ_FILE:
                     String path = FileUtils.getPath(_mActivity, uri);
                     videoFile = new File(path);
                     if (videoFile.exists()) {
                         etVideo.setText(videoFile.getName());
                     }
                     break;
-                case 2000:
+                case ConstantValue.REQ_CROP:
                     if (fileAvatar != null && fileAvatar.exists()) {
                         path = fileAvatar.getPath();
                         Logger.e("path:" + path);
