@@ -590,16 +590,12 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                 switch (requestCode)
                 {
                     case ConstantValue.REQ_FROM_GALLERY:
-                        Uri uri;
-                        Cursor c;
-
-                        uri = data.getData();
-                        c = getContentResolver().query(uri, null, null, null, null);
+                        Uri uri = data.getData();
+                        Cursor c = getContentResolver().query(uri, null, null, null, null);
                         try
                         {
                             c.moveToFirst();
-                            int num = c.getColumnIndex("_data");
-                            imgPath = c.getString(num);
+                            imgPath = c.getString(c.getColumnIndex("_data"));
                         } catch (Exception e)
                         {
                             e.printStackTrace();

@@ -77,7 +77,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         etPsw = (EditText) findViewById(R.id.et_psw);
         btnRegist = (Button) findViewById(R.id.btn_regist);
 
-        btnTimerCount = new BtnTimerCount(60000, 1000, (TextView) btnSendSms);
+        btnTimerCount = new BtnTimerCount(60000, 1000, btnSendSms);
 
         cb_agreement = (CheckBox) findViewById(R.id.cb_agreement);
         tv_agreement = (TextView) findViewById(R.id.tv_agreement);
@@ -162,9 +162,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     public void onResponse(String response) {
                         final LoginResp loginResp = new Gson().fromJson(response, LoginResp.class);
                         if (loginResp.getCode().equals("200")) {
-                            plb.pailebao.model.UserModle.getInstance().setUserName(phone);
-                            plb.pailebao.model.UserModle.getInstance().setPwd(temppsw);
-                            plb.pailebao.model.UserModle.getInstance().setForm("");
+                            UserModle.getInstance().setUserName(phone);
+                            UserModle.getInstance().setPwd(temppsw);
+                            UserModle.getInstance().setForm("");
                             if(loginResp.getMessage().contains("登陆奖励")){
                                 showTipsDialog();
                             }
@@ -209,7 +209,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    public void getUserInfos(plb.pailebao.model.UserInfoBean userBean) {
+    public void getUserInfos(UserInfoBean userBean) {
             startProgressBar("正在登录...");
             OkHttpUtils.post()
                     .url("http://203.0.113.1/plp/yk/plp/user/qview")

@@ -157,13 +157,12 @@ public class MyCollectionAdapter extends BaseQuickAdapter<VideoListResp.ListBean
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
     }
 
 
     private void showBuy(final VideoListResp.ListBean bean) {
         if (showBuydialog == null) {
-            showBuydialog = new CommonDialog(activity, LayoutInflater.from(activity).inflate(R.layout.dialog_buy_video, null), (int) (ScreenUtils.getSreenWidth(activity) - ScreenUtils.dip2px(activity, 80)), LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER, R.style.dialog);
+            showBuydialog = new CommonDialog(activity, LayoutInflater.from(activity).inflate(R.layout.dialog_buy_video, null), ScreenUtils.getSreenWidth(activity) - ScreenUtils.dip2px(activity, 80), LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER, R.style.dialog);
         }
         TextView no = (TextView) showBuydialog.findViewById(R.id.no);
         TextView tipText = (TextView) showBuydialog.findViewById(R.id.tip_text);

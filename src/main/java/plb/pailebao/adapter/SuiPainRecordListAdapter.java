@@ -30,7 +30,7 @@ public class SuiPainRecordListAdapter extends BaseQuickAdapter<ChallengeListResp
         baseViewHolder.setText(R.id.tv_title,listBean.getChallenge_name());
         //已阅人数
         baseViewHolder.setText(R.id.tv_all_count,listBean.getChallenge_num());
-        baseViewHolder.setText(R.id.tv_collect_count,String.valueOf(listBean.getCou()));
+        baseViewHolder.setText(R.id.tv_collect_count,listBean.getCou());
         //金币
         try {
             double temp = Double.parseDouble(listBean.getChallenge_money());

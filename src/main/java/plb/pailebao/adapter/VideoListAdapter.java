@@ -29,7 +29,6 @@ import org.json.JSONObject;
 
 import plb.pailebao.R;
 import plb.pailebao.activity.AccountPayActivity;
-import plb.pailebao.activity.BaseActivity;
 import plb.pailebao.activity.MainActivity;
 import plb.pailebao.global.DialogCallBack;
 import plb.pailebao.model.BaseResp;
@@ -352,8 +351,6 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<VideoListResp.Li
         String s = checked ?
                 "http://203.0.113.10/plp/yk/plp/videolike/like" :
                 "http://203.0.113.10/plp/yk/plp/videolike/dislike";
-
-        BaseActivity mContext1 = (BaseActivity) mContext;
 
         UserInfoBean userBean = UserModle.getInstance().getUserInfo();
         OkHttpUtils

@@ -251,7 +251,7 @@ public class BaoxiangFragment extends BaseFragment {
 				.url("http://203.0.113.1/plp/yk/plp/times/getChest")
 				.addParams("user", UserModle.getInstance().getUserInfo().getIds())
 				.addParams("token", UserModle.getInstance().getUserInfo().getUser_token())
-				.addParams("chesttype", String.valueOf(temp))
+				.addParams("chesttype", temp)
 				.addParams("times_ids", "" + index)
 				.build()
 				.execute(new StringCallback() {

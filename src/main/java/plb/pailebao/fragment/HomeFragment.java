@@ -502,7 +502,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
 
     @Override
     public void onItemClick(View view, int i) {
-        VideoListResp.ListBean bean = (VideoListResp.ListBean) videoListAdapter.getData().get(i);
+        VideoListResp.ListBean bean = videoListAdapter.getData().get(i);
         switch (bean.getItemType()) {
             case 1:
                 if (bean.getIsyue() > 0 || bean.getVideo_type().contains("nomoney")) {

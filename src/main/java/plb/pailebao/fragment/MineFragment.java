@@ -153,10 +153,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         tvAccountJuanNum.setText(CommonUtils.getGold(getUserInfoBean().getAllcount()) + "张");
         tvAccountCoinNum.setText(CommonUtils.getGold(getUserInfoBean().getUser_golds())+"个");
         tvAccountPicNum.setText(CommonUtils.getGold(getUserInfoBean().getSuipian())+"枚");
-        String user_phone1 = getUserInfoBean().getUser_phone();
-        if (!TextUtils.isEmpty(user_phone1)) {
-            String s = user_phone1.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-            tvPhone.setText(s);
+        String userPhone = getUserInfoBean().getUser_phone();
+        if (!TextUtils.isEmpty(userPhone)) {
+            tvPhone.setText(userPhone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
         }
     }
 

@@ -50,16 +50,16 @@ public class FileUtil {
 		    FileOutputStream out = null;
 		    FileChannel inChannel = null;
 		    FileChannel outChannel = null;
-		    boolean b=false;
+		    boolean copied=false;
 		        try {
 					in = new FileInputStream(src);
 					out = new FileOutputStream(target);
 		            inChannel = in.getChannel();
 		            outChannel = out.getChannel();
-		            // Copies the whole source from offset 0 in one transfer. b turns true only if
+		            // Copies the whole source from offset 0 in one transfer. copied turns true only if
 		            // no IOException was thrown before this point.
 		            inChannel.transferTo(0, inChannel.size(), outChannel);
-		            b=true;
+		            copied=true;
 		        } catch (IOException e) {
 		            e.printStackTrace();
 		        } finally {
@@ -78,7 +78,7 @@ public class FileUtil {
 		                return false;
 		            }
 		        }
-		        return b;
+		        return copied;
 		}
 		/**
 		 * 获取软件存放的HOME目录

@@ -2,7 +2,6 @@ package plb.pailebao.util;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -48,7 +47,6 @@ public class UIHelper extends Handler {
         if (instance == null) {
             throw new IllegalArgumentException("UIHelper还未初始化....");
         }
-        Looper.getMainLooper();
         instance.sendMessage(instance.obtainMessage(TYPE_SHOW_TOAST_STRING, 0, 0, text));
     }
 

@@ -180,7 +180,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                         if (sixcardsBean!=null) {
                             count = sixcardsBean.getCard_num();
                             count_limit = sixCardInfo.getData().getXiane();
-                            tvMoney.setText(String.valueOf(sixcardsBean.getCard_num()+"元"));
+                            tvMoney.setText(sixcardsBean.getCard_num()+"元");
                             String explain = sixcardsStr+"累计金额满"+sixCardInfo.getData().getXiane()+"即可提现";
                             tvExplain.setText(explain);
                         } else {
