@@ -329,7 +329,7 @@ public class AccountJobsTest extends AppTestBase {
     /** What the app keeps for its next start: the login name and its third-party source, no password. */
     private static void store(String name, String from) {
         UserModle.getInstance().setUserName(name);
-        UserModle.getInstance().setForm(from);
+        UserModle.getInstance().setFrom(from);
         UserModle.getInstance().setPwd(null);
     }
 

@@ -181,7 +181,7 @@ public abstract class AppTestBase {
     /** The app's start with the phone and the demo password (as the app keeps it) stored: auto-login reaches MainActivity. */
     protected static MainActivity startLoggedIn(String phone) {
         UserModle.getInstance().setUserName(phone);
-        UserModle.getInstance().setForm("");
+        UserModle.getInstance().setFrom("");
         UserModle.getInstance().setPwd(hash(DEMO_PASSWORD));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         return awaitStart(login, MainActivity.class);

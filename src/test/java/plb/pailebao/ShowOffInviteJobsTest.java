@@ -157,7 +157,7 @@ public class ShowOffInviteJobsTest extends AppTestBase {
     @Test
     public void inviteWithoutPhoneHasNoHistoryAndOffersToRegister() {
         UserModle.getInstance().setUserName("qq" + System.nanoTime());   // a stored QQ login: a user with no phone
-        UserModle.getInstance().setForm("qq");
+        UserModle.getInstance().setFrom("qq");
         UserModle.getInstance().setPwd("");
         MainActivity main = awaitStart(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
         assertTrue(TextUtils.isEmpty(UserModle.getInstance().getUserInfo().getUser_phone()));

@@ -46,8 +46,8 @@ public class AccountPayActivity extends BaseActivity implements View.OnClickList
     private boolean isBottom = false;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_pay);
         initActionBackBarAndTitle("充值账户");
 

@@ -89,7 +89,7 @@ public class BaseActivity extends SupportActivity {
             ic_actionbar_back.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     BaseActivity.this.finish();
                 }
 

@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								closePrograssBar();
 								Logger.e("response:" + response);
 								UserModle.getInstance().setUserName(userName);
-								UserModle.getInstance().setForm(from);
+								UserModle.getInstance().setFrom(from);
 								userModle.setPwd("");
 								final LoginResp loginResp = new Gson()
 										.fromJson(response, LoginResp.class);
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								Logger.e("response:" + response);
 								UserModle.getInstance().setUserName(userName);
 								UserModle.getInstance().setPwd(pwd);
-								userModle.setForm("");
+								userModle.setFrom("");
 								final LoginResp loginResp = new Gson()
 										.fromJson(response, LoginResp.class);
 
@@ -258,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									//清空用户名与密码
 									UserModle.getInstance().setUserName("");
 									UserModle.getInstance().setPwd("");
-									userModle.setForm("");
+									userModle.setFrom("");
 									Toast.makeText(mContext,
 											loginResp.getMessage(),
 											Toast.LENGTH_SHORT).show();
@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									response, LoginResp.class);
 							if (loginResp.getCode().equals("200")) {
 								UserModle.getInstance().setUserName(id);
-								UserModle.getInstance().setForm(from);
+								UserModle.getInstance().setFrom(from);
 								UserModle.getInstance().setPwd("");
 								//正常登陆成功
 								if (loginResp.getMessage().contains("登陆奖励")) {

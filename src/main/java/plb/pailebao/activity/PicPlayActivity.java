@@ -36,7 +36,7 @@ public class PicPlayActivity extends BaseActivity {
     private ImageView pic;
     private String videoUrl;
     private String ids;
-    private String VideoHistory;
+    private String videoHistory;
     private String videType = "me_noadv_money_5_notan";
     private ArrayList<String> imgs;
     private HomeAdResp homeAdResp;
@@ -53,7 +53,7 @@ public class PicPlayActivity extends BaseActivity {
         videType = getIntent().getStringExtra("VideoType");
         videoUrl = getIntent().getStringExtra("VideoText");
         ids = getIntent().getStringExtra("VideoId");
-        VideoHistory = getIntent().getStringExtra("VideoHistory");
+        videoHistory = getIntent().getStringExtra("VideoHistory");
 
         OkHttpUtils.post()
                 .url("http://203.0.113.1/plp/yk/plp/advertise/rand")
@@ -108,7 +108,7 @@ public class PicPlayActivity extends BaseActivity {
         } else {
             Glide.with(mContext).load(videoUrl).crossFade().into(pic);
         }
-        videoCallback(VideoHistory);
+        videoCallback(videoHistory);
         pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,12 +117,12 @@ public class PicPlayActivity extends BaseActivity {
         });
     }
     //后台记录观看视频并发奖励
-    private void videoCallback(String VideoHistory) {
+    private void videoCallback(String videoHistory) {
         OkHttpUtils.post()
                 .url("http://203.0.113.1/plp/yk/plp/video/getGolds")
                 .addParams("user", UserModle.getInstance().getUserInfo().getIds())
                 .addParams("token", UserModle.getInstance().getUserInfo().getUser_token())
-                .addParams("videohistory",VideoHistory)
+                .addParams("videohistory",videoHistory)
                 .build()
                 .execute(new DialogCallBack(mContext) {
                     @Override

@@ -164,7 +164,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         if (loginResp.getCode().equals("200")) {
                             UserModle.getInstance().setUserName(phone);
                             UserModle.getInstance().setPwd(temppsw);
-                            UserModle.getInstance().setForm("");
+                            UserModle.getInstance().setFrom("");
                             if(loginResp.getMessage().contains("登陆奖励")){
                                 showTipsDialog();
                             }

@@ -37,12 +37,12 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     //后台记录观看视频并发奖励
-    private void videoCallback(String VideoHistory) {
+    private void videoCallback(String videoHistory) {
         OkHttpUtils.post()
                 .url("http://203.0.113.1/plp/yk/plp/video/getGolds")
                 .addParams("user", UserModle.getInstance().getUserInfo().getIds())
                 .addParams("token", UserModle.getInstance().getUserInfo().getUser_token())
-                .addParams("videohistory", VideoHistory)
+                .addParams("videohistory", videoHistory)
                 .build()
                 .execute(new DialogCallBack(mContext) {
                     @Override

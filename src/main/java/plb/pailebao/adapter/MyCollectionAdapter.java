@@ -124,7 +124,7 @@ public class MyCollectionAdapter extends BaseQuickAdapter<VideoListResp.ListBean
                     UmengShareHelper.getInstance().share(activity, "开心TV，你的笑点你来选择。小伙伴们快来加入吧!", "美女撩骚、街头整蛊、动物搞笑、笑傲舞林、鲜肉放电等等栏目，总有一款适合您！",
                             listBean.getVideo_url(), new UMShareListener() {
                                 @Override
-                                public void onResult(SHARE_MEDIA share_meia) {
+                                public void onResult(SHARE_MEDIA share_media) {
                                     Logger.e("分享成功");
                                     shareSuccessPrize(listBean);
                                 }
@@ -307,10 +307,10 @@ public class MyCollectionAdapter extends BaseQuickAdapter<VideoListResp.ListBean
                 .execute(new DialogCallBack(mContext) {
 
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         try {
-                            Logger.e("response:"+s);
-                            JSONObject jsonObject = new JSONObject(s);
+                            Logger.e("response:"+response);
+                            JSONObject jsonObject = new JSONObject(response);
                             final String message = jsonObject.optString("message");
                             activity.toast(message);
 

@@ -185,7 +185,7 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<VideoListResp.Li
 
                         UmengShareHelper.getInstance().share(activity, TITLE, CONTENT, URL, new UMShareListener() {
                             @Override
-                            public void onResult(SHARE_MEDIA share_meia) {
+                            public void onResult(SHARE_MEDIA share_media) {
                                 Logger.e("分享成功");
                                 shareSuccessPrize(listBean);
                             }
@@ -210,7 +210,7 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<VideoListResp.Li
 
                         UmengShareHelper.getInstance().share(activity, TITLE, CONTENT, URL, new UMShareListener() {
                             @Override
-                            public void onResult(SHARE_MEDIA share_meia) {
+                            public void onResult(SHARE_MEDIA share_media) {
                                 Logger.e("分享成功");
                                 shareSuccessPrize(listBean);
                             }
@@ -232,7 +232,7 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<VideoListResp.Li
                     public void onClick(View view) {
                         UmengShareHelper.getInstance().share(activity, "开心TV，你的笑点你来选择。你的好友邀请你赶快加入！", CONTENT, "http://203.0.113.10/plp/inviteFirend.jsp", new UMShareListener() {
                             @Override
-                            public void onResult(SHARE_MEDIA share_meia) {
+                            public void onResult(SHARE_MEDIA share_media) {
                                 Logger.e("分享成功");
                                 shareSuccessPrize(listBean);
                             }
@@ -348,14 +348,14 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<VideoListResp.Li
         final VideoListResp.ListBean bean = (VideoListResp.ListBean) cb.getTag();
         final boolean checked = cb.isChecked();
 
-        String s = checked ?
+        String url = checked ?
                 "http://203.0.113.10/plp/yk/plp/videolike/like" :
                 "http://203.0.113.10/plp/yk/plp/videolike/dislike";
 
         UserInfoBean userBean = UserModle.getInstance().getUserInfo();
         OkHttpUtils
                 .post()
-                .url(s)
+                .url(url)
                 .addParams("user", userBean.getIds())
                 .addParams("token", userBean.getUser_token())
                 .addParams("video", bean.getIds())

@@ -225,9 +225,9 @@ public class ChallengeDetailFragment extends BaseFragment {
                         if (!isAdded()) {
                             return;
                         }
-                        ChallengeDetail homeAdResp = new Gson().fromJson(response, ChallengeDetail.class);
-                        if (homeAdResp.code.endsWith("200")) {
-                            ChallengeDetail.DataBean dataBean = homeAdResp.data;
+                        ChallengeDetail challengeDetail = new Gson().fromJson(response, ChallengeDetail.class);
+                        if (challengeDetail.code.endsWith("200")) {
+                            ChallengeDetail.DataBean dataBean = challengeDetail.data;
                             if (!TextUtils.isEmpty(dataBean.cards)) {
                                 Glide.with(mContext).load(dataBean.cards).into(ivPic);
                             } else if (!TextUtils.isEmpty(dataBean.challenge_pic)) {

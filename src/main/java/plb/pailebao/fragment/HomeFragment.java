@@ -384,7 +384,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
                 JSONObject jsonObject = new JSONObject(temp);
                 JSONArray jsonArray = jsonObject.optJSONArray("list");
 
-                userChannelList = ChannelItem.prase(jsonArray);
+                userChannelList = ChannelItem.parse(jsonArray);
                 Logger.e("userChannelList.size():" + userChannelList.size());
                 initTabColumn();
             } catch (JSONException e) {
@@ -414,7 +414,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.optJSONArray("list");
-                            userChannelList = ChannelItem.prase(jsonArray);
+                            userChannelList = ChannelItem.parse(jsonArray);
                             Logger.e("userChannelList.size():" + userChannelList.size());
                             if (isAdded()) {
                                 initTabColumn();
@@ -480,18 +480,18 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
     /**
      * 选择的Column里面的Tab
      */
-    private void selectTab(int tab_postion) {
-        columnSelectIndex = tab_postion;
+    private void selectTab(int tabPosition) {
+        columnSelectIndex = tabPosition;
         for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
             TextView checkView = (TextView) mRadioGroup_content.getChildAt(i);
             checkView.setTextColor(getResources().getColor(R.color.white));
         }
-        TextView checkView1 = (TextView) mRadioGroup_content.getChildAt(tab_postion);
-        checkView1.setTextColor(getResources().getColor(R.color.timepicker_toolbar_bg));
-        int k = checkView1.getMeasuredWidth();
-        int l = checkView1.getLeft();
-        int i2 = l + k / 2 - mScreenWidth / 2;
-        mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+        TextView selectedView = (TextView) mRadioGroup_content.getChildAt(tabPosition);
+        selectedView.setTextColor(getResources().getColor(R.color.timepicker_toolbar_bg));
+        int width = selectedView.getMeasuredWidth();
+        int left = selectedView.getLeft();
+        int scrollX = left + width / 2 - mScreenWidth / 2;
+        mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 
     }
 
@@ -501,8 +501,8 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
     }
 
     @Override
-    public void onItemClick(View view, int i) {
-        VideoListResp.ListBean bean = videoListAdapter.getData().get(i);
+    public void onItemClick(View view, int position) {
+        VideoListResp.ListBean bean = videoListAdapter.getData().get(position);
         switch (bean.getItemType()) {
             case 1:
                 if (bean.getIsyue() > 0 || bean.getVideo_type().contains("nomoney")) {

@@ -62,7 +62,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private TextView tvContact;
     private TextView tvSettings;
     private TextView tvHelp;
-    private  CommonDialog kefyDialog;
+    private  CommonDialog kefuDialog;
 
     @Override
     protected int getLayoutResId() {
@@ -269,36 +269,36 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void showKefuDialog() {
-        if (kefyDialog == null){
-            kefyDialog = new CommonDialog(_mActivity, LayoutInflater.from(_mActivity).inflate(R.layout.layout_kefu_dialog, null), ScreenUtils.getSreenWidth(_mActivity)-ScreenUtils.dip2px(_mActivity,60), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-            kefyDialog.findViewById(R.id.icon_close).setOnClickListener(new View.OnClickListener() {
+        if (kefuDialog == null){
+            kefuDialog = new CommonDialog(_mActivity, LayoutInflater.from(_mActivity).inflate(R.layout.layout_kefu_dialog, null), ScreenUtils.getSreenWidth(_mActivity)-ScreenUtils.dip2px(_mActivity,60), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+            kefuDialog.findViewById(R.id.icon_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (kefyDialog != null && kefyDialog.isShowing()) {
-                        kefyDialog.dismiss();
+                    if (kefuDialog != null && kefuDialog.isShowing()) {
+                        kefuDialog.dismiss();
                     }
                 }
             });
-            kefyDialog.findViewById(R.id.tv_btn_qq).setOnClickListener(new View.OnClickListener() {
+            kefuDialog.findViewById(R.id.tv_btn_qq).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (kefyDialog != null && kefyDialog.isShowing()) {
-                        kefyDialog.dismiss();
+                    if (kefuDialog != null && kefuDialog.isShowing()) {
+                        kefuDialog.dismiss();
                     }
                     showQQKefu();
                 }
             });
-            kefyDialog.findViewById(R.id.tv_btn_wechat).setOnClickListener(new View.OnClickListener() {
+            kefuDialog.findViewById(R.id.tv_btn_wechat).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (kefyDialog != null && kefyDialog.isShowing()) {
-                        kefyDialog.dismiss();
+                    if (kefuDialog != null && kefuDialog.isShowing()) {
+                        kefuDialog.dismiss();
                     }
                     showWechatKefu();
                 }
             });
         }
-        kefyDialog.show();
+        kefuDialog.show();
 
     }
 }

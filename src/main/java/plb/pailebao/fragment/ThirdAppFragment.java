@@ -113,9 +113,9 @@ public class ThirdAppFragment extends BaseFragment {
                     public void onResponse(String response) {
                         Logger.d(response);
                         closePrograssBar();
-                        HotApp challengeListResp = new Gson().fromJson(response, HotApp.class);
-                        if (challengeListResp.list != null) {
-                            mAdapter.setNewData(challengeListResp.list);
+                        HotApp hotApp = new Gson().fromJson(response, HotApp.class);
+                        if (hotApp.list != null) {
+                            mAdapter.setNewData(hotApp.list);
                         }
 
                     }

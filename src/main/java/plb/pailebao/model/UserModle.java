@@ -45,7 +45,7 @@ public class UserModle {
         return SPUtils.getString(KEY_FROM);
     }
 
-    public void setForm(String from) {
+    public void setFrom(String from) {
         SPUtils.putString(KEY_FROM, from);
     }
 

@@ -8,11 +8,11 @@ import android.widget.TextView;
  */
 
 public class BtnTimerCount extends CountDownTimer {
-    private TextView bnt;
+    private TextView button;
 
     public BtnTimerCount(long millisInFuture, long countDownInterval, TextView v) {
         super(millisInFuture, countDownInterval);
-        this.bnt = v;
+        this.button = v;
     }
 
     public BtnTimerCount(long millisInFuture, long countDownInterval) {
@@ -21,17 +21,17 @@ public class BtnTimerCount extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        bnt.setClickable(true);
-        bnt.setText("获取验证码");
+        button.setClickable(true);
+        button.setText("获取验证码");
     }
 
     /**
      * The button stays unclickable on every tick, and only onFinish makes it clickable again.
      */
     @Override
-    public void onTick(long l) {
-        bnt.setClickable(false);
+    public void onTick(long millisUntilFinished) {
+        button.setClickable(false);
         // Whole seconds left, truncated, so 59999 ms shows as 59秒.
-        bnt.setText(l / 1000 + "秒");
+        button.setText(millisUntilFinished / 1000 + "秒");
     }
 }

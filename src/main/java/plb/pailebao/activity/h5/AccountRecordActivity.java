@@ -29,8 +29,8 @@ public abstract class AccountRecordActivity<T> extends BaseActivity implements O
     private boolean isBottom = false;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_record);
         initActionBackBarAndTitle(getAccountTitle());
 

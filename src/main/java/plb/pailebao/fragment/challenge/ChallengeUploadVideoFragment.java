@@ -334,8 +334,8 @@ public class ChallengeUploadVideoFragment extends BaseFragment implements View.O
             Uri uri = data != null ? data.getData() : null;
             switch (requestCode) {
                 case ConstantValue.REQ_FROM_CAM:// 相机拍照返回
-                    ContentResolver cr1 = _mActivity.getContentResolver();
-                    Cursor cursor = cr1.query(photoUri, null, null, null, null);
+                    ContentResolver contentResolver = _mActivity.getContentResolver();
+                    Cursor cursor = contentResolver.query(photoUri, null, null, null, null);
                     if (cursor != null) {
                         cursor.moveToFirst();
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));

@@ -15,7 +15,7 @@ public class ChannelItem {
     private String ids;
     private String name;
 
-    public static List<ChannelItem> prase(JSONArray array) throws JSONException {
+    public static List<ChannelItem> parse(JSONArray array) throws JSONException {
         List<ChannelItem> items = new ArrayList<>();
         if (array == null) {
             return items;
