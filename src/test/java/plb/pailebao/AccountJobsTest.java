@@ -44,7 +44,7 @@ import plb.pailebao.activity.RegistActivity;
 import plb.pailebao.model.UserModle;
 import stubserver.StubServer;
 
-/** J1–J6 and J20: start and auto-login, phone login, register, reset password, third-party login, agreement pages, account. */
+/** Start and auto-login, phone login, register, reset password, third-party login, agreement pages, account. */
 public class AccountJobsTest extends AppTestBase {
 
     @Test

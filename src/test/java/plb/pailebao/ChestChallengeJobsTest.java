@@ -46,7 +46,7 @@ import plb.pailebao.fragment.challenge.ChallengeUploadFragment;
 import plb.pailebao.fragment.challenge.ChallengeUploadVideoFragment;
 import stubserver.StubServer;
 
-/** J15 open a chest, J16 video challenge. */
+/** Open a chest, video challenge. */
 public class ChestChallengeJobsTest extends AppTestBase {
     private static final int[] BOXES = {R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5, R.id.image6,
             R.id.image7, R.id.image8, R.id.image9};
@@ -54,7 +54,7 @@ public class ChestChallengeJobsTest extends AppTestBase {
     private static final String[] NAMES = {"yellow", "blue", "red", "green", "gray"};
     private static final int[] COLORS = {0xf0c828, 0x285adc, 0xdc2828, 0x28b446, 0x808080};
 
-    // ---- J15 ----
+    // ---- chests ----
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -165,7 +165,7 @@ public class ChestChallengeJobsTest extends AppTestBase {
         assertTrue(follow(main, FragmentHolderActivity.class).getTopFragment() instanceof BaoxiangFragment);
     }
 
-    // ---- J16 ----
+    // ---- video challenge ----
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -43,7 +43,7 @@ import plb.pailebao.fragment.OpenChestFragment;
 import plb.pailebao.fragment.ShaiDanFragment;
 import stubserver.StubServer;
 
-/** Issue 8, J7-J9: the main tabs, the channels and hot apps, the home video list with its ads. */
+/** The main tabs, the channels and hot apps, the home video list with its ads. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeJobsTest extends AppTestBase {
     /** The seed's pic ads 1-6 by the colour of their picture (red, green, blue, yellow, gray, red). */
@@ -54,7 +54,7 @@ public class HomeJobsTest extends AppTestBase {
     /** The last page of all videos, which is also the whole 动物 channel. */
     private static final List<String> PAGE3 = Arrays.asList("猫咪的一天", "狗狗动图", "宠物粮广告");
 
-    // J7: the six tab buttons show their fragments; btn_invite2 in a video item opens Invite; back twice within 2 s exits.
+    // The six tab buttons show their fragments; btn_invite2 in a video item opens Invite; back twice within 2 s exits.
     @Test
     public void tabsInviteFromItemAndBackTwice() {
         MainActivity main = startLoggedIn();
@@ -89,7 +89,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(HomeFragment.class, visible(again.get()).getClass());
     }
 
-    // J8: channel tabs from videotype/qindex (cached for the next start), a tab lists its channel; tv_more chooses a channel.
+    // Channel tabs from videotype/qindex (cached for the next start), a tab lists its channel; tv_more chooses a channel.
     @Test
     public void channelsListAndMoreChannel() {
         MainActivity main = startLoggedIn();
@@ -130,7 +130,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("搞笑", "美女", "动物"), atStart);
     }
 
-    // J8: the four hot entries and `more` open ThirdAppFragment with their category's apps; download opens the app's url.
+    // The four hot entries and `more` open ThirdAppFragment with their category's apps; download opens the app's url.
     @Test
     public void hotEntriesListThirdApps() {
         MainActivity main = startLoggedIn();
@@ -170,7 +170,7 @@ public class HomeJobsTest extends AppTestBase {
         }
     }
 
-    // J9: the list pages by pull-to-refresh, pull-up and reaching the end, with an ad after every fifth item; the header
+    // The list pages by pull-to-refresh, pull-up and reaching the end, with an ad after every fifth item; the header
     // and footer show the ad they are handed and open that ad's link; an item's panel opens and closes.
     @Test
     public void videoListPagesWithAds() {

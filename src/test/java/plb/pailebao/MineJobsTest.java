@@ -45,7 +45,7 @@ import plb.pailebao.activity.h5.AccountPicActivity;
 import plb.pailebao.activity.h5.MyCardActivity;
 import stubserver.StubServer;
 
-/** The Mine tab's jobs J19, J21–J25 (issue 11), from the app's start as the demo user. */
+/** The Mine tab's jobs, from the app's start as the demo user. */
 public class MineJobsTest extends AppTestBase {
 
     private MainActivity main;

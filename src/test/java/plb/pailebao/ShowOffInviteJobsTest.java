@@ -52,7 +52,7 @@ import plb.pailebao.fragment.ShaiDanFragment;
 import plb.pailebao.model.UserInfoBean;
 import plb.pailebao.model.UserModle;
 
-/** J17 (show-off posts) and J18 (invite friends), from MainActivity's tabs. */
+/** Show-off posts and invite friends, from MainActivity's tabs. */
 public class ShowOffInviteJobsTest extends AppTestBase {
     private static final String INVITE_URL = "http://203.0.113.10/plp/invite.jsp?invite_code=";
 

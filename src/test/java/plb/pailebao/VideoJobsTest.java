@@ -36,13 +36,13 @@ import plb.pailebao.activity.WebVideoActivity;
 import plb.pailebao.model.VideoListResp;
 import stubserver.StubServer;
 
-/** Issue 8, J10-J14: watching videos and pictures, ads and outside links, likes, shares, from the home list. */
+/** Watching videos and pictures, ads and outside links, likes, shares, from the home list. */
 public class VideoJobsTest extends AppTestBase {
     private static int phones = (int) (System.currentTimeMillis() % 100000);
 
     private String phone = DEMO_PHONE;
 
-    // J10: a paid unread video asks first; "no" leaves it, "yes" takes a ticket and plays the .mp4 with its reward.
+    // A paid unread video asks first; "no" leaves it, "yes" takes a ticket and plays the .mp4 with its reward.
     @Test
     public void paidVideoAsksThenPlaysWithReward() {
         MainActivity main = startAsNewUser();
@@ -80,7 +80,7 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals(tickets - 1, number("allcount"));
     }
 
-    // J10: "never ask again" is remembered; with no ticket left the server's message shows; another url plays in WebVideoActivity.
+    // "Never ask again" is remembered; with no ticket left the server's message shows; another url plays in WebVideoActivity.
     @Test
     public void neverAskNoTicketAndWebVideo() {
         MainActivity main = startAsNewUser();
@@ -115,7 +115,7 @@ public class VideoJobsTest extends AppTestBase {
         waitFor("the reward", () -> number("user_golds") == golds + 1);
     }
 
-    // J11: a picture item opens PicPlayActivity with its picture, an ad banner below it that opens its ad, and the reward.
+    // A picture item opens PicPlayActivity with its picture, an ad banner below it that opens its ad, and the reward.
     @Test
     public void pictureOpensPicPlay() {
         MainActivity main = startLoggedIn();
@@ -155,7 +155,7 @@ public class VideoJobsTest extends AppTestBase {
         assertNull(shadowOf(pic).getNextStartedActivity());
     }
 
-    // J12: the ad after every fifth item opens its link in a browser intent.
+    // The ad after every fifth item opens its link in a browser intent.
     @Test
     public void adItemOpensBrowser() {
         MainActivity main = startLoggedIn();
@@ -195,7 +195,7 @@ public class VideoJobsTest extends AppTestBase {
         }
     }
 
-    // J13: cb_collect likes and unlikes; MyCollectionActivity lists the likes, plays one, un-collects one.
+    // cb_collect likes and unlikes; MyCollectionActivity lists the likes, plays one, un-collects one.
     @Test
     public void collectAndCollection() {
         MainActivity main = startAsNewUser();
@@ -231,7 +231,7 @@ public class VideoJobsTest extends AppTestBase {
         assertTrue(has(rows2, "街头整蛊（付费，有广告）"));
     }
 
-    // J13/J14: sharing from the collection (not for an original video), a share result brings the reward once.
+    // Sharing from the collection (not for an original video), a share result brings the reward once.
     @Test
     public void shareFromCollectionAndHome() {
         MainActivity main = startAsNewUser();
@@ -257,7 +257,7 @@ public class VideoJobsTest extends AppTestBase {
         waitFor("the share reward", () -> "分享成功，获得2枚金币".equals(lastToast()));
         assertEquals(golds + 2, number("user_golds"));
 
-        // J14 from the home list: share and invite panels; a second share of the same video brings nothing
+        // From the home list: share and invite panels; a second share of the same video brings nothing
         likes.finish();
         tap(main.findViewById(R.id.btn_index0));
         View item = item(list, "街头整蛊（付费，有广告）");
