@@ -206,7 +206,7 @@ public class BaoxiangFragment extends BaseFragment {
 
 	CommonDialog showBuydialog;
 
-	private void showBuy(String temp) {
+	private void showBuy(String chestType) {
 		if (showBuydialog == null) {
 			showBuydialog = new CommonDialog(_mActivity,
 					LayoutInflater.from(_mActivity).inflate(R.layout.dialog_buy_video, null),
@@ -223,7 +223,7 @@ public class BaoxiangFragment extends BaseFragment {
 		yes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				openBaoxiang(temp);
+				openBaoxiang(chestType);
 				showBuydialog.dismiss();
 			}
 
@@ -232,7 +232,7 @@ public class BaoxiangFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				SPUtils.putBoolean("NOTIPBUY_BAOXIANG", true);
-				openBaoxiang(temp);
+				openBaoxiang(chestType);
 				showBuydialog.dismiss();
 			}
 		});
@@ -245,13 +245,13 @@ public class BaoxiangFragment extends BaseFragment {
 		showBuydialog.show();
 	}
 
-	private void openBaoxiang(String temp) {
+	private void openBaoxiang(String chestType) {
 		startProgressBar("宝箱开启中....");
 		OkHttpUtils.post()
 				.url("http://203.0.113.1/plp/yk/plp/times/getChest")
 				.addParams("user", UserModle.getInstance().getUserInfo().getIds())
 				.addParams("token", UserModle.getInstance().getUserInfo().getUser_token())
-				.addParams("chesttype", temp)
+				.addParams("chesttype", chestType)
 				.addParams("times_ids", "" + index)
 				.build()
 				.execute(new StringCallback() {
@@ -626,23 +626,23 @@ public class BaoxiangFragment extends BaseFragment {
 				changeGameDrawable();
 				isOpen = false;
 			} else {
-				String temp = "";
+				String chestType = "";
 				switch (type) {
 					case GOLD:
-						temp = "GOLD";
+						chestType = "GOLD";
 						break;
 					case YIN:
-						temp = "SILVER";
+						chestType = "SILVER";
 						break;
 					case TONG:
-						temp = "CUPRUM";
+						chestType = "CUPRUM";
 						break;
 				}
 				boolean noTipBuy = SPUtils.getBoolean("NOTIPBUY_BAOXIANG");
 				if (noTipBuy) {
-					openBaoxiang(temp);
+					openBaoxiang(chestType);
 				} else {
-					showBuy(temp);
+					showBuy(chestType);
 				}
 			}
 

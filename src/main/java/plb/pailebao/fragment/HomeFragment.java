@@ -378,10 +378,10 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
 
     private void initRecTop() {
 
-        String temp = SPUtils.getString("TAGLIST");
-        if (temp != null) {
+        String cachedChannels = SPUtils.getString("TAGLIST");
+        if (cachedChannels != null) {
             try {
-                JSONObject jsonObject = new JSONObject(temp);
+                JSONObject jsonObject = new JSONObject(cachedChannels);
                 JSONArray jsonArray = jsonObject.optJSONArray("list");
 
                 userChannelList = ChannelItem.parse(jsonArray);
@@ -673,15 +673,15 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
     @Override
     public void onRefresh() {
         page = 1;
-        final HomeAdResp.DataBean temp = getAdItem();
-        if (temp != null) {
-            String url = temp.getAdvertise_url();
+        final HomeAdResp.DataBean ad = getAdItem();
+        if (ad != null) {
+            String url = ad.getAdvertise_url();
             if (url != null) {
                 headerView.setAdImage(url);
                 headerView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = temp.getAdvertise_clickurl();
+                        String url = ad.getAdvertise_clickurl();
 
                         if (!TextUtils.isEmpty(url)) {
                             Intent intent = new Intent();
@@ -715,14 +715,14 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
 
     @Override
     public void onLoadMore() {
-        final HomeAdResp.DataBean temp = getAdItem();
-        String url = temp != null ? temp.getAdvertise_url() : null;
+        final HomeAdResp.DataBean ad = getAdItem();
+        String url = ad != null ? ad.getAdvertise_url() : null;
         if (url != null) {
             footerView.setAdImage(url);
             footerView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = temp.getAdvertise_clickurl();
+                    String url = ad.getAdvertise_clickurl();
 
                     if (!TextUtils.isEmpty(url)) {
                         Intent intent = new Intent();
@@ -759,15 +759,15 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnRec
             swipeToLoadLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    int temp = columnSelectIndex;
+                    int tab = columnSelectIndex;
                     int count = userChannelList.size();
                     for (int i = 0; i < count; i++) {
                         if (userChannelList.get(i).getIds().equals(videoType)) {
-                            temp = i;
+                            tab = i;
                             break;
                         }
                     }
-                    selectTab(temp);
+                    selectTab(tab);
                     recyclerView.scrollToPosition(0);
                     page = 1;
                     swipeToLoadLayout.setRefreshing(true);
